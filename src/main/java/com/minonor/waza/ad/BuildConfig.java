@@ -1,0 +1,4 @@
+package com.minonor.waza.ad;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,163 @@
+package com.minonor.waza.ad;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.minonor.waza.ad.util.AppGlobalUtil;
+
+import java.io.File;
+
+import unnamed.cz;
+import unnamed.jz;
+
+/**
+ * Slide with a rounded local image, title, subtitle and author. The image shows only if the file
+ * is already on disk.
+ */
+public class SlideFragmentViewType4 extends Fragment{
+
+    Activity activity;
+
+    ProgressBar progressBar;
+    LinearLayout linearLayout;
+
+    ImageView imageView;
+    TextView titleView;
+    TextView subtitleView;
+    TextView sourceView;
+    long contentSq;
+    String imageUrl;
+    String author;
+    String title;
+    String subTitle;
+    File imageFile;
+    String[] imageUrls;
+
+    private Typeface typeface = null;
+
+    int retryCount = 0;
+
+    /**
+     * Argument order differs from the other slides: title, subTitle, imageUrl, author. title,
+     * subTitle and author must be non-null; imageUrl may be null.
+     */
+    public static SlideFragmentViewType4 newInstance(long contSq, String title,  String subTitle, String imageUrl, String author) {
+        SlideFragmentViewType4 f = new SlideFragmentViewType4();
+        Bundle args = new Bundle();
+        args.putLong("cont_sq", contSq);
+        args.putString("image_url", imageUrl);
+        args.putString("cont_title", title);
+        args.putString("cont_sub_title", subTitle);
+        args.putString("cont_by_nm", author);
+
+
+        f.setArguments(args);
+
+        return f;
+
+    }
+    /**
+     * imageUrl is used as a file name inside the pictures directory; nothing is downloaded. If the
+     * file is missing, the image view is still made visible but stays empty.
+     */
+    private void loadImage(){
+        File wazaPicDir = AppGlobalUtil.getWazaPicturesDir();
+        imageFile = new File(wazaPicDir, imageUrl);
+
+        if (imageFile.exists()) {
+            cz.a(this)
+                    .a(imageFile.getAbsolutePath())
+                    .h().a()
+                    .a(new jz(imageView) {
+                        @Override
+                        protected void a(Bitmap resource) {
+                            // Rounds the loaded bitmap with a 20-pixel corner radius, using the
+                            // attached activity's resources.
+                            RoundedBitmapDrawable circularBitmapDrawable =
+                                    RoundedBitmapDrawableFactory.create(activity.getResources(), resource);
+                            circularBitmapDrawable.setCornerRadius(20.0f);
+                            imageView.setImageDrawable(circularBitmapDrawable);
+                        }
+                    });
+        }
+        // Runs whether or not the file exists.
+        progressBar.setVisibility(View.INVISIBLE);
+        imageView.setVisibility(View.VISIBLE);
+        linearLayout.setVisibility(View.VISIBLE);
+    }
+
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+
+        this.activity = activity;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        // The last two arguments ensure LayoutParams are inflated
+        // properly
+        View view = inflater.inflate(R.layout.fragment_slide_viewtype_4, container, false);
+
+        progressBar = (ProgressBar)view.findViewById(R.id.viewtype4_progressbar);
+        linearLayout = (LinearLayout)view.findViewById(R.id.viewtype4_linearlayout);
+        imageView = (ImageView)view.findViewById(R.id.viewtype4_image);
+        titleView = (TextView)view.findViewById(R.id.viewtype4_title);
+        subtitleView = (TextView)view.findViewById(R.id.viewtype4_subtitle);
+        sourceView = (TextView)view.findViewById(R.id.viewtype4_source);
+
+        contentSq = getArguments().getLong("cont_sq");
+        imageUrl = getArguments().getString("image_url");
+        title = getArguments().getString("cont_title");
+        subTitle = getArguments().getString("cont_sub_title");
+        author = getArguments().getString("cont_by_nm");
+        imageUrls = new String[]{imageUrl};
+
+        // A title over 60 characters shows its first 55 plus "...", e.g. 61 become 58.
+        if(title.length()>60){
+            titleView.setText(title.substring(0, 55)+"...");
+        }else {
+            titleView.setText(title);
+        }
+        // A subtitle over 170 characters shows its first 165 plus "...", 168 in all. Subtitles of
+        // 166 to 170 characters show unchanged.
+        if(subTitle.length()>170){
+            subtitleView.setText(subTitle.substring(0, 165)+"...");
+        }else {
+            subtitleView.setText(subTitle);
+        }
+        sourceView.setText(author.toUpperCase());
+        if(typeface == null){
+            typeface = Typeface.createFromAsset(getActivity().getAssets(), "RobotoCondensed-Light.ttf");
+        }
+
+        titleView.setTypeface(typeface);
+        sourceView.setTypeface(typeface);
+        subtitleView.setTypeface(typeface);
+
+        // Content is hidden and the spinner shown until loadImage runs. With a null imageUrl they
+        // stay that way.
+        linearLayout.setVisibility(View.INVISIBLE);
+        progressBar.setVisibility(View.VISIBLE);
+        if(imageUrl != null){
+            loadImage();
+        }
+
+        return view;
+    }
+
+}

@@ -1,0 +1,227 @@
+package com.minonor.waza.ad;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.ActionBarActivity;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.minonor.waza.ad.manager.APIManager;
+import com.minonor.waza.ad.manager.CacheManager;
+import com.igaworks.IgawCommon;
+import com.igaworks.adpopcorn.IgawAdpopcorn;
+import com.igaworks.adpopcorn.interfaces.IAdPOPcornEventListener;
+import com.igaworks.adpopcorn.style.ApStyleManager;
+import com.igaworks.interfaces.IgawRewardItem;
+import com.igaworks.interfaces.IgawRewardItemEventListener;
+
+import java.text.NumberFormat;
+
+/**
+ * Opens the offerwall and forwards rewards reported by the reward listener to the server through
+ * APIManager.claimReward.
+ */
+public class SpecialAdActivity extends ActionBarActivity {
+    private Button button1, button2;
+    private Typeface typeface = null;
+
+    private void loadTypeface() {
+        if (typeface == null) {
+            typeface = Typeface.createFromAsset(getAssets(), "RobotoCondensed-Light.ttf");
+        }
+    }
+
+    /**
+     * Back and Up both start MainActivity and finish this one instead of returning through the
+     * back stack.
+     */
+    @Override
+    public void onBackPressed() {
+        Intent intent = new Intent(this, MainActivity.class);
+        startActivity(intent);
+        finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        loadTypeface();
+        setContentView(R.layout.activity_special_ad);
+
+        if (typeface == null) {
+            typeface = Typeface.createFromAsset(getApplicationContext().getAssets(), "RobotoCondensed-Light.ttf");
+        }
+
+
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.a(true);
+
+        TextView titleView, descView;
+        titleView = (TextView) findViewById(R.id.special_ad_title);
+        descView = (TextView) findViewById(R.id.spcial_ad_desc);
+
+        titleView.setTypeface(typeface);
+        descView.setTypeface(typeface);
+
+        // The offerwall user id comes from the "device_no" preference. An empty string is passed
+        // on if that preference was never stored.
+        String deviceUuid = CacheManager.getPreference(getApplicationContext(), "device_no", "");
+        IgawCommon.setUserId(deviceUuid);
+
+        button1 = (Button) findViewById(R.id.btn_special_ad_1);
+        button2 = (Button) findViewById(R.id.btn_special_ad_2);
+
+        button1.setTypeface(typeface);
+
+        button1.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                IgawAdpopcorn.openOfferWall(SpecialAdActivity.this);
+
+                ApStyleManager.setThemeColor(ApStyleManager.BLUE_THEME);
+                ApStyleManager.setOfferwallTitle("WAZA SHOP");
+                ApStyleManager.setTextThemeColor(ApStyleManager.BLUE_THEME);
+                ApStyleManager.setRewardThemeColor(ApStyleManager.BLUE_THEME);
+                ApStyleManager.setRewardCheckThemeColor(ApStyleManager.BLUE_THEME);
+                ApStyleManager.setOfferwallTitleColor(Color.parseColor("#1b1b1b"));
+            }
+        });
+
+        IgawAdpopcorn.setEventListener(SpecialAdActivity.this, new IAdPOPcornEventListener() {
+            @Override
+            public void OnClosedOfferWallPage() {
+
+            }
+        });
+
+        // onGetRewardInfo fills the activity fields below. onDidGiveRewardItemResult then builds a
+        // claim task from whatever those fields hold when it is called.
+        IgawCommon.setClientRewardEventListener(new IgawRewardItemEventListener() {
+            @Override
+            public void onDidGiveRewardItemResult(boolean isSucceed, String description, int location, String RTID) {
+                if (isSucceed) {
+                    RewardClaimTask task = new RewardClaimTask(getApplicationContext(),
+                            rewardProvider, campaignKey, campaignTitle, rtid, rewardQuantity, RTID);
+                    task.execute(new String[0]);
+                }
+            }
+
+            @Override
+            public void onGetRewardInfo(boolean availableShowCase, String failReason, IgawRewardItem[] igawRewardItems) {
+
+                // Each pass overwrites the fields, so once the loop ends they hold only the last
+                // item's values.
+                for (IgawRewardItem item : igawRewardItems) {
+                    rewardProvider = "adPop";
+                    campaignKey = item.getCampaignKey();
+                    campaignTitle = item.getCampaignTitle();
+                    rtid = item.getRTID();
+                    rewardQuantity = item.getRewardQuantity();
+
+                    item.didGiveRewardItem();
+                }
+            }
+        });
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        return true;
+    }
+
+    /**
+     * Shared between the two reward callbacks: written in onGetRewardInfo, read in
+     * onDidGiveRewardItemResult.
+     */
+    String rewardProvider, campaignKey, campaignTitle, rtid;
+    int rewardQuantity;
+
+    class RewardClaimTask extends AsyncTask {
+        String rewardProvider, campaignKey, campaignTitle, rtid;
+        int rewardQuantity;
+        Context context;
+        String resultText;
+
+        /**
+         * Keeps its own copies of the values, so reward info that arrives later does not change a
+         * claim already started.
+         */
+        private RewardClaimTask(Context c, String rewardProvider, String campaignKey, String campaignTitle, String rtid, int quantity, String resultText) {
+            this.context = c;
+            this.rewardProvider = rewardProvider;
+            this.campaignKey = campaignKey;
+            this.campaignTitle = campaignTitle;
+            this.rtid = rtid;
+            this.rewardQuantity = quantity;
+            this.resultText = resultText;
+        }
+
+        protected Boolean callRewardApi(String... params) {
+            Boolean result = false;
+            result = APIManager.claimReward(context, rewardProvider, campaignKey, campaignTitle,
+                    rtid, rewardQuantity, resultText);
+
+            return result;
+        }
+
+        protected void handleResult(Boolean result) {
+            if (result) {
+                // A stored "balance" that is not a plain integer throws NumberFormatException
+                // here, on the main thread.
+                long balance = Long.parseLong(CacheManager.getPreference(context, "balance", "0"));
+                NumberFormat n = NumberFormat.getInstance();
+                n.format(balance);
+            }
+        }
+
+        @Override
+        protected Object doInBackground(Object[] param) {
+            // The cast holds only because execute is called with new String[0]. Any other argument
+            // type would throw ClassCastException.
+            return callRewardApi((String[]) param);
+        }
+
+        @Override
+        protected void onPostExecute(Object result) {
+            handleResult((Boolean) result);
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+
+        //noinspection SimplifiableIfStatement
+        if (id == R.id.action_settings) {
+            return true;
+        }
+
+
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                // This is called when the Home (Up) button is pressed
+                // in the Action Bar.
+                Intent parentActivityIntent = new Intent(this, MainActivity.class);
+                startActivity(parentActivityIntent);
+                finish();
+                return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        GoogleAnalyticsController.getInstance().trackScreen("SpecialAdActivity");
+    }
+}

@@ -1,0 +1,7 @@
+package com.minonor.waza.ad.db;
+
+/**
+ * Declares no fields or methods.
+ */
+public class DBConfigData {
+}

@@ -1,0 +1,4 @@
+package com.minonor.waza.ad.gcm;
+
+public class GcmPreferences {
+}
