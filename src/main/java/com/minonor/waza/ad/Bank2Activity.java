@@ -48,7 +48,7 @@ public class Bank2Activity extends ActionBarActivity {
 		
 		IgawAdbrix.firstTimeExperience("Bank2Activity");
 		
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
         cashButton = (Button) findViewById(R.id.btnDapatCash);
         pointButton = (Button) findViewById(R.id.btnDapatPoint);

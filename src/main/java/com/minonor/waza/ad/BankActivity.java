@@ -73,7 +73,7 @@ public class BankActivity extends ActionBarActivity {
 		progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false);
         
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
         IgawAdbrix.firstTimeExperience("BankActivity");
 

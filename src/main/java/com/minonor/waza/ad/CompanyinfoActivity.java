@@ -42,7 +42,7 @@ public class CompanyinfoActivity extends ActionBarActivity {
 
         setContentView(R.layout.activity_companyinfo);
 
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Button btn_companyinfo_web = (Button) findViewById(R.id.btn_companyinfo_web);
         Button btn_companyinfo_email = (Button) findViewById(R.id.btn_companyinfo_email);

@@ -45,7 +45,7 @@ public class GetNewsDataReceiver extends BroadcastReceiver{
         protected Boolean doInBackground(String... values) {
             // Passes 20, 0L and the newest stored news sequence; any non-null response counts as
             // success.
-            if (APIManager.requestNewsList(context, 20, 0L, lastSeqNews) != null){
+            if (APIManager.fetchContents(context, 20, 0L, lastSeqNews) != null){
                 return true;
             } else {
                 return false;

@@ -354,7 +354,7 @@ public class LockActivity extends ActionBarActivity implements LockNaviDrawerFra
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.app_bar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         contentsLayout = (LinearLayout) findViewById(R.id.llLockContents);
         lockAreaLayout = (LinearLayout) findViewById(R.id.llLockArea);

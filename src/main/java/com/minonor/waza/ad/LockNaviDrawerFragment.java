@@ -26,7 +26,7 @@ import com.minonor.waza.ad.view.LockNewsAdapter;
 import java.util.HashMap;
 import java.util.List;
 
-import unnamed.aa;
+import android.support.v7.app.ActionBarDrawerToggle;
 
 /**
  * Drawer with home, shop, settings and ad buttons, plus up to 20 stored news items that open their
@@ -37,7 +37,7 @@ public class LockNaviDrawerFragment extends Fragment {
     private LockNaviDrawerCallbacks callbacks;
 
     private DrawerLayout drawerLayout;
-    private aa drawerToggle;
+    private ActionBarDrawerToggle drawerToggle;
     private boolean navDrawerShown;
     private boolean restored;
     private View drawerView;
@@ -90,7 +90,7 @@ public class LockNaviDrawerFragment extends Fragment {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         }
 
-        drawerToggle = new aa(getActivity(), drawer, toolbar,
+        drawerToggle = new ActionBarDrawerToggle(getActivity(), drawer, toolbar,
                 R.string.lock_navi_drawer_open, R.string.lock_navi_drawer_close) {
 
             @Override
@@ -123,7 +123,7 @@ public class LockNaviDrawerFragment extends Fragment {
         drawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                drawerToggle.a();
+                drawerToggle.syncState();
             }
         });
 
@@ -237,7 +237,7 @@ public class LockNaviDrawerFragment extends Fragment {
         });
 
         final List newsItems;
-        newsItems = dbHandler.getNews(20);
+        newsItems = dbHandler.getNewsList(20);
         LockNewsAdapter adapter = new LockNewsAdapter(activity.getApplicationContext(), newsItems);
 
         ListView lstOptions = (ListView) mLockNavi.findViewById(R.id.lstLockNews);
@@ -277,7 +277,7 @@ public class LockNaviDrawerFragment extends Fragment {
         dbHandler.open();
 
         final List news;
-        news = dbHandler.getNews(20);
+        news = dbHandler.getNewsList(20);
 
         LockNewsAdapter adapter = new LockNewsAdapter(activity.getApplicationContext(), news);
         adapter.notifyDataSetChanged();
@@ -323,7 +323,7 @@ public class LockNaviDrawerFragment extends Fragment {
 
         protected Boolean doInBackground(String... values) {
 
-            Boolean reported = APIManager.reportContentStatus(context, String.valueOf(seq), stuCode, kndCode);
+            Boolean reported = APIManager.redeemContentPoint(context, String.valueOf(seq), stuCode, kndCode);
             return reported;
         }
 

@@ -139,7 +139,7 @@ public class MainActivity extends ActionBarActivity {
         // The chain is started here only for steps 0 and 1. Both branches start it; only the
         // online branch fills accountName and phoneNumber first, so offline they stay "".
         if (appInitStep < 2) {
-            if (NetworkManager.isNetworkConnected(this)) {
+            if (NetworkManager.isNetworkAvailable(this)) {
                 AccountManager accountManager = AccountManager.get(this);
                 Account[] googleAccounts = accountManager.getAccountsByType("com.google");
                 // Only the first Google account is used; with none, accountName stays "".
@@ -166,8 +166,8 @@ public class MainActivity extends ActionBarActivity {
         IgawAdbrix.firstTimeExperience("MainActivity");
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(R.drawable.ico_logo);
-        actionBar.a(false);
+        actionBar.setIcon(R.drawable.ico_logo);
+        actionBar.setDisplayHomeAsUpEnabled(false);
 
         LinearLayout ivBtnAD = (LinearLayout) findViewById(R.id.ivMainBtnAD);
         LinearLayout ivBtnNEWS = (LinearLayout) findViewById(R.id.ivMainBtnNEWS);

@@ -26,7 +26,7 @@ public class MenuADActivity extends ActionBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_menu_ad);
         
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         
         IgawAdbrix.firstTimeExperience("MenuADActivity");
         

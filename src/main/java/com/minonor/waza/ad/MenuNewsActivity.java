@@ -35,7 +35,7 @@ public class MenuNewsActivity extends ActionBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_menu_news);
         
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         
         IgawAdbrix.firstTimeExperience("MewsActivity");
         
@@ -43,7 +43,7 @@ public class MenuNewsActivity extends ActionBarActivity {
         contentDb.open();
         // Final so the click listener can index into it; list positions map directly to entries
         // here.
-        final List<HashMap> newsList = contentDb.getNewsList(30);
+        final List<HashMap<String, Object>> newsList = contentDb.getNewsList(30);
         SideNewsAdapter adapter = new SideNewsAdapter(getApplicationContext(), newsList);
         
         ListView lstView = (ListView) findViewById(R.id.lstMenuNews);

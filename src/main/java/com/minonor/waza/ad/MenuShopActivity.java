@@ -66,7 +66,7 @@ public class MenuShopActivity extends ActionBarActivity {
             download.setTypeface(typeface);
         }
         
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
     
     /**

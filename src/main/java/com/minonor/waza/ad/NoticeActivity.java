@@ -52,7 +52,7 @@ public class NoticeActivity extends ActionBarActivity {
         // inflating; loaded later, no custom font would be set.
         loadTypeface();
         setContentView(R.layout.activity_notice);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         lvListNotice = (ListView) findViewById(R.id.lvListNotice);
         pbNotice = (ProgressBar) findViewById(R.id.pBarNotice);
         

@@ -119,7 +119,7 @@ public class RecommenderActivity extends ActionBarActivity {
         context = getApplicationContext();
         IgawAdbrix.firstTimeExperience("RecommenderActivity");
 
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         pinInput = (EditText)findViewById(R.id.editRecommenderPin);
         recommenderButton = (Button)findViewById(R.id.btnRecommender);
         closeButton = (Button)findViewById(R.id.btnClose);

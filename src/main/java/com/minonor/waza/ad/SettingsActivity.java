@@ -48,7 +48,7 @@ public class SettingsActivity extends ActionBarActivity {
 
         context = getApplicationContext();
 
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         cacheManager = new CacheManager(getApplicationContext());
 
@@ -163,7 +163,7 @@ public class SettingsActivity extends ActionBarActivity {
          */
         protected Boolean fetchRecommenderCount(String... params) {
             try {
-                recommenderCount = APIManager.getRecommenderCount(context, devicePin);
+                recommenderCount = APIManager.checkPinStatus(context, devicePin);
             } catch (Exception e) {
                 return false;
             }

@@ -20,8 +20,8 @@ import com.minonor.waza.ad.util.AppGlobalUtil;
 
 import java.io.File;
 
-import unnamed.cz;
-import unnamed.jz;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
 /**
  * Slide with a rounded image, a title and an author. The image comes only from the local pictures
@@ -75,12 +75,12 @@ public class SlideFragmentViewType2 extends Fragment{
         Log.d("APPLOG", "imgPath : " + imageFile.toString());
 
         if (imageFile.exists()) {
-            cz.a(this)
-                    .a(imageFile.getAbsolutePath())
-                    .h().a()
-                    .a(new jz(imageView) {
+            Glide.with(this)
+                    .load(imageFile.getAbsolutePath())
+                    .asBitmap().centerCrop()
+                    .into(new BitmapImageViewTarget(imageView) {
                         @Override
-                        protected void a(Bitmap resource) {
+                        protected void setResource(Bitmap resource) {
                             // Rounds the loaded bitmap with a 20-pixel corner radius, using the
                             // attached activity's resources.
                             RoundedBitmapDrawable circularBitmapDrawable =

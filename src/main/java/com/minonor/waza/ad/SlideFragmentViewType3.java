@@ -19,8 +19,8 @@ import com.minonor.waza.ad.util.AppGlobalUtil;
 
 import java.io.File;
 
-import unnamed.cz;
-import unnamed.jz;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
 /**
  * Slide with a rounded local image, title, subtitle and author. The image shows only if the file
@@ -77,12 +77,12 @@ public class SlideFragmentViewType3 extends Fragment{
         imageFile = new File(wazaPicDir, imageUrl);
 
         if (imageFile.exists()) {
-            cz.a(this)
-                    .a(imageFile.getAbsolutePath())
-                    .h().a()
-                    .a(new jz(imageView) {
+            Glide.with(this)
+                    .load(imageFile.getAbsolutePath())
+                    .asBitmap().centerCrop()
+                    .into(new BitmapImageViewTarget(imageView) {
                         @Override
-                        protected void a(Bitmap resource) {
+                        protected void setResource(Bitmap resource) {
                             // Rounds the loaded bitmap with a 20-pixel corner radius, using the
                             // attached activity's resources.
                             RoundedBitmapDrawable circularBitmapDrawable =

@@ -14,7 +14,7 @@ import com.minonor.waza.ad.util.AppGlobalUtil;
 
 import java.io.File;
 
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * Shows one slide image read from the app's pictures directory. Nothing is downloaded here, so a
@@ -53,8 +53,7 @@ public class SlideFragmentViewType5 extends Fragment {
         // A missing file skips loading but still falls through, hiding the spinner and showing the
         // empty image view.
         if (imageFile.exists()) {
-            ImageLoader.with(this).load(imageFile.getAbsolutePath())
-                    .applyDefaults().build()
+            Glide.with(this).load(imageFile.getAbsolutePath())
                     .into(imageView);
         }
         progressBar.setVisibility(View.INVISIBLE);

@@ -13,7 +13,7 @@ import com.minonor.waza.ad.util.AppGlobalUtil;
 
 import java.io.File;
 
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * Same flow as the view-type-5 slide but with no factory method. The creator must set arguments
@@ -38,8 +38,7 @@ public class SlideImageFragment extends Fragment {
         imageFile = new File(picturesDir, imageUrl);
 
         if (imageFile.exists()) {
-            ImageLoader.with(this).load(imageFile.getAbsolutePath())
-                    .applyDefaults().build()
+            Glide.with(this).load(imageFile.getAbsolutePath())
                     .into(imageView);
         }
         progressBar.setVisibility(View.INVISIBLE);

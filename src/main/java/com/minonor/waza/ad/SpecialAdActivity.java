@@ -62,7 +62,7 @@ public class SpecialAdActivity extends ActionBarActivity {
 
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         TextView titleView, descView;
         titleView = (TextView) findViewById(R.id.special_ad_title);

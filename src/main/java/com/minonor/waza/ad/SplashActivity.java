@@ -163,7 +163,7 @@ public class SplashActivity extends Activity {
 		cacheManager = new CacheManager(this);
 
 		if (Integer.parseInt(cacheManager.getValue("app_init_step", "0")) < 100) {
-			if (NetworkManager.isConnected(this)) {
+			if (NetworkManager.isNetworkAvailable(this)) {
 				// retrieve device information and email(s)
 
 				Account[] accounts = AccountManager.get(this).getAccountsByType("com.google");
