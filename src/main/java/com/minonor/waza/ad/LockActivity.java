@@ -598,6 +598,7 @@ public class LockActivity extends ActionBarActivity implements LockNaviDrawerFra
                 {
                     GoogleAnalyticsController.getInstance().trackEvent("LA", "F", "7");
                     cacheManager.setValue("app_init_step", "4");
+                    result = true;
                 }
                 else
                 {

@@ -51,7 +51,7 @@ public class PopupActivity extends Activity {
             } catch (ActivityNotFoundException anfe) {
                 GoogleAnalyticsController.getInstance().trackException(anfe);
             }
-            new PopupRewardTask(topupAmount, "STU099", sourceCode);
+            new PopupRewardTask(topupAmount, "STU099", sourceCode).execute(new String[0]);
         }
     }
     
@@ -75,7 +75,7 @@ public class PopupActivity extends Activity {
                     }
                 }
             }
-            new PopupRewardTask(topupAmount, "STU099", sourceCode);
+            new PopupRewardTask(topupAmount, "STU099", sourceCode).execute(new String[0]);
             finish();
         }
     }

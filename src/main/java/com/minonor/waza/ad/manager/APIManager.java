@@ -985,7 +985,7 @@ public class APIManager {
 							cv.put("device_use_yn", "N");
 							cv.put("device_cont_sq", String.valueOf(content_sq));
 							dbHandler.update(cv, "cont_sq=?",
-									new String[]{String.valueOf(content_sq)});
+									new String[]{cont_sq});
 
 							String msg = "Sudah Topup P "
 									+ jsonResult.getLong("point");
@@ -993,7 +993,7 @@ public class APIManager {
 									"Topup P. " + jsonResult.getLong("point"),
 									"WAZA AD", msg, 0);
 							// -- Get Content Seq --
-							HashMap<String, Object> data = dbHandler.getContentBySeq(String.valueOf(content_sq));
+							HashMap<String, Object> data = dbHandler.getContentBySeq(cont_sq);
 							if (data != null) {
 								String cont_kind_cd = (String) data.get("cont_kind_cd");
 								if ("KND002".equals(cont_kind_cd)) {
@@ -1017,7 +1017,7 @@ public class APIManager {
 							cv.put("device_use_yn", "N");
 							cv.put("device_cont_sq", String.valueOf(content_sq));
 							dbHandler.update(cv, "cont_sq=?",
-									new String[]{String.valueOf(content_sq)});
+									new String[]{cont_sq});
 
 							String msg = "Sudah Topup P. "
 									+ jsonResult.getLong("point");
@@ -1025,7 +1025,7 @@ public class APIManager {
 									"Topup P " + jsonResult.getLong("point"),
 									"WAZA AD", msg, 0);
 							// -- Get Content Seq --
-							HashMap<String, Object> data = dbHandler.getContentBySeq(String.valueOf(content_sq));
+							HashMap<String, Object> data = dbHandler.getContentBySeq(cont_sq);
 							if (data != null) {
 								String cont_kind_cd = (String) data.get("cont_kind_cd");
 								if ("KND002".equals(cont_kind_cd)) {

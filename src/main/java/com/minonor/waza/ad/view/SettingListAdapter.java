@@ -70,9 +70,9 @@ public class SettingListAdapter extends BaseAdapter {
 	
 	@Override
 	public boolean isEnabled(int position) {
-		// Fixed by position, not by item. Only positions 0 to 5 are covered, and only the even
-		// ones are clickable.
-		boolean isEnabled[] = { true, false, true, false, true, false };
+		// Fixed by position, not by item. Only positions 0 to 5 are covered; the lock switch (1)
+		// and MY PIN (3) rows have no click action.
+		boolean isEnabled[] = { true, false, true, false, true, true };
 		return isEnabled[position];
 	}
 
