@@ -226,7 +226,7 @@ public class LockActivity extends ActionBarActivity implements LockNaviDrawerFra
         }
 
         // After a reload the view starts at the first page, so only the right arrow is shown.
-        if (contentList != null && contentList.size() != 1) {
+        if (contentList != null && contentList.size() > 1) {
             leftArrowIcon.setVisibility(View.INVISIBLE);
             rightArrowIcon.setVisibility(View.VISIBLE);
         } else {

@@ -70,4 +70,12 @@ public abstract class AppTestBase {
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /** Delivers pending main-looper work, then waits until the AsyncTasks queued so far have run and reported back. */
+    protected void drainTasks() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+        waitFor(done::get);
+    }
 }

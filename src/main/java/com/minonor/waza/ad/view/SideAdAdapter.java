@@ -108,6 +108,7 @@ public class SideAdAdapter extends BaseAdapter {
         // Pictures/waza/icon_list_42.png, so a changed icon URL for the same id keeps showing the
         // stored file.
         File iconFile = new File(pictureDir, "/waza/" + fileName);
+        iconFile.getParentFile().mkdirs();
 
         // execute() runs on AsyncTask's default serial executor, so this download and the
         // ContentViewTask and AdTryTask calls share one queue and run one at a time.

@@ -76,6 +76,7 @@ public class SideNewsAdapter extends BaseAdapter {
         // 파일경로를 설정한다.
         File pictureDir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         File iconFile = new File(pictureDir, "/waza/" + fileName);
+        iconFile.getParentFile().mkdirs();
 
 
         // The file name and folder match SideAdAdapter, so an ad and a news item with the same

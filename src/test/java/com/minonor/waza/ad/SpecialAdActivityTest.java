@@ -1,0 +1,47 @@
+package com.minonor.waza.ad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+
+import com.igaworks.IgawCommon;
+import com.minonor.waza.ad.manager.CacheManager;
+
+import java.util.UUID;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
+
+import rewardhub.RewardServer;
+
+public class SpecialAdActivityTest extends AppTestBase {
+
+    @Test
+    public void offerwallRewardIsClaimedOncePerTransaction() throws Exception {
+        RewardServer.Device device = register();
+        long start = device.balance;
+        Activity screen = Robolectric.buildActivity(SpecialAdActivity.class).setup().get();
+        screen.findViewById(R.id.btn_special_ad_1).performClick();
+        assertTrue(ShadowLog.getLogsForTag("IgawAdpopcorn").stream().anyMatch(l -> l.msg.equals("openOfferWall")));
+
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        String rtid = UUID.randomUUID().toString();
+        IgawCommon.reportReward("camp-1", "Puzzle", rtid, 250);
+        waitFor(() -> !shadowOf(nm).getAllNotifications().isEmpty());
+        Notification n = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("Sudah Topup P. 250", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(String.valueOf(start + 250), CacheManager.getPreference(app, "balance", ""));
+
+        // Claims run one after another: once the fresh one is counted, the repeat has been answered.
+        IgawCommon.reportReward("camp-1", "Puzzle", rtid, 250);
+        IgawCommon.reportReward("camp-2", "Quiz", UUID.randomUUID().toString(), 40);
+        waitFor(() -> device.balance >= start + 290);
+        assertEquals(start + 290, device.balance);
+    }
+}
