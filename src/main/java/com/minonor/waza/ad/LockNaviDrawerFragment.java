@@ -112,6 +112,12 @@ public class LockNaviDrawerFragment extends Fragment {
                 getActivity().invalidateOptionsMenu();
             }
         };
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                drawerLayout.openDrawer(drawerView);
+            }
+        });
 
         // Opens automatically only on a first show that is not restored from saved state.
         // onDrawerOpened then records it as shown.

@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +25,7 @@ import com.minonor.waza.ad.view.PageSliderAdapter;
 import com.minonor.waza.ad.view.PageSliderView;
 
 import java.text.NumberFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -96,6 +99,14 @@ public class LockScreenTest extends AppTestBase {
             }
         }
         throw new AssertionError("no page for " + seq);
+    }
+
+    /** Plays the drawer's slide frame by frame, as the window's draws would on a phone. */
+    private static void slide(DrawerLayout drawer) {
+        for (int frame = 0; frame < 10; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            drawer.computeScroll();
+        }
     }
 
     /** Drags the circle onto the target area and releases it there. */
@@ -173,7 +184,15 @@ public class LockScreenTest extends AppTestBase {
         lock.findViewById(R.id.refresh_point2).performClick();
         waitFor(() -> text(lock, R.id.tvLockMyCash).equals(grouped(3700)));
 
+        DrawerLayout drawer = (DrawerLayout) lock.findViewById(R.id.dlLockActivity);
+        ArrayList<View> navButton = new ArrayList<>();
+        lock.findViewById(R.id.app_bar).findViewsWithText(navButton, lock.getString(R.string.lock_navi_drawer_open),
+                View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        navButton.get(0).performClick();
+        slide(drawer);
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
         ListView news = (ListView) lock.findViewById(R.id.lstLockNews);
+        assertTrue(news.isShown());
         Set<String> titles = new HashSet<>();
         for (int i = 0; i < news.getAdapter().getCount(); i++) {
             titles.addAll(texts(news.getAdapter().getView(i, null, news)));
@@ -181,6 +200,10 @@ public class LockScreenTest extends AppTestBase {
         assertEquals(new HashSet<>(Arrays.asList("Rainy season starts early this...", "City opens three new bus lines",
                 "Local team wins the league fin...", "Five quick recipes for busy we...",
                 "Phone prices drop before the h...")), titles);
+        drawer.closeDrawer(GravityCompat.START);
+        slide(drawer);
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(GravityCompat.START));
 
         long seq = (Long) ((HashMap<?, ?>) news.getAdapter().getItem(0)).get("cont_sq");
         news.performItemClick(news.getAdapter().getView(0, null, news), 0, 0);

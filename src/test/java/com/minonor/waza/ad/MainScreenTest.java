@@ -21,6 +21,7 @@ import java.util.HashSet;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowToast;
 
 import rewardhub.RewardServer;
 
@@ -63,6 +64,10 @@ public class MainScreenTest extends AppTestBase {
         assertEquals("N", db.getContentBySeq("1004").get("device_use_yn"));
         assertEquals("Y", db.getContentBySeq("1005").get("device_use_yn"));
         db.close();
+
+        news.performItemClick(null, row, row);
+        drainTasks();
+        assertEquals("Pointnya hanya dapat 1 kali\n(Konten ini sudah dibaca.)", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

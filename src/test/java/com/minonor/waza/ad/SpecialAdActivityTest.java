@@ -17,6 +17,7 @@ import java.util.UUID;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import rewardhub.RewardServer;
 
@@ -43,5 +44,6 @@ public class SpecialAdActivityTest extends AppTestBase {
         IgawCommon.reportReward("camp-2", "Quiz", UUID.randomUUID().toString(), 40);
         waitFor(() -> device.balance >= start + 290);
         assertEquals(start + 290, device.balance);
+        assertEquals("Silahkan mencoba lagi beberapa saat lagi\n", ShadowToast.getTextOfLatestToast());
     }
 }

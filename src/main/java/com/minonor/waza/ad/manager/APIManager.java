@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.widget.Toast;
@@ -693,6 +695,15 @@ public class APIManager {
 		return result;
 	}
 
+	private static void showToast(final Context context, final String text) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
+
 	public static boolean claimReward(Context context, String agentName,
 			String campaignKey, String campaignTitle, String transactionID,
 			int reward, String completedRewardKey) {
@@ -726,13 +737,11 @@ public class APIManager {
 			if ("0000".equals(result.getResult_cd())) {
 
 				JSONObject jsonResult = new JSONObject(result.getData());
-				// Toast.makeText needs a thread with a Looper. On a thread without one it throws,
-				// and the catch below absorbs it.
+				// The toast is shown on the main thread, since callers run this in the background.
 				if (jsonResult.getString("returnVal").equals("STU099")) {
 
-					Toast.makeText(context,
-							"Silahkan mencoba lagi beberapa saat lagi\n",
-							Toast.LENGTH_SHORT).show();
+					showToast(context,
+							"Silahkan mencoba lagi beberapa saat lagi\n");
 
 				} else if (jsonResult.getString("returnVal").equals("STU098")) {
 
@@ -963,9 +972,8 @@ public class APIManager {
 
 				// The string is compared exactly as spelled.
 				if (returnVal.equals("VAILD_FAIL")) {
-					Toast.makeText(context,
-							"Pointnya hanya dapat 1 kali\n(Konten ini sudah dibaca.)",
-							Toast.LENGTH_SHORT).show();
+					showToast(context,
+							"Pointnya hanya dapat 1 kali\n(Konten ini sudah dibaca.)");
 				} else {
 
 					long content_sq = jsonResult.getLong("cont_amt");

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Looper;
 import android.provider.Settings;
 
 import com.minonor.waza.ad.AppTestBase;
@@ -96,6 +97,7 @@ public class APIManagerTest extends AppTestBase {
         assertTrue(APIManager.redeemContentPoint(app, "1009", "STU099", "KND002"));
         assertEquals("1800", CacheManager.getPreference(app, "balance", ""));
         assertFalse(APIManager.redeemContentPoint(app, "1009", "STU099", "KND002"));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Pointnya hanya dapat 1 kali\n(Konten ini sudah dibaca.)", ShadowToast.getTextOfLatestToast());
         assertEquals(1800, device.balance);
         assertEquals("1800", CacheManager.getPreference(app, "balance", ""));
