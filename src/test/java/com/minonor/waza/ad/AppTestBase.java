@@ -43,9 +43,13 @@ public abstract class AppTestBase {
         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs();
     }
 
-    /** Robolectric makes a new Application for every test; the tracker holder is process-wide. */
+    /**
+     * Robolectric makes a new Application for every test; the tracker holder is process-wide, and
+     * so is the AsyncTask queue, whose work left running would reach the next test.
+     */
     @After
     public void resetAnalytics() throws Exception {
+        drainTasks();
         java.lang.reflect.Field instance = AnalyticsTracker.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);

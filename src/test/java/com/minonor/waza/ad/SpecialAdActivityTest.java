@@ -39,10 +39,10 @@ public class SpecialAdActivityTest extends AppTestBase {
         assertEquals("Sudah Topup P. 250", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(String.valueOf(start + 250), CacheManager.getPreference(app, "balance", ""));
 
-        // Claims run one after another: once the fresh one is counted, the repeat has been answered.
+        // Both claims finish here, so no notification of theirs reaches a later test.
         IgawCommon.reportReward("camp-1", "Puzzle", rtid, 250);
         IgawCommon.reportReward("camp-2", "Quiz", UUID.randomUUID().toString(), 40);
-        waitFor(() -> device.balance >= start + 290);
+        drainTasks();
         assertEquals(start + 290, device.balance);
         assertEquals("Silahkan mencoba lagi beberapa saat lagi\n", ShadowToast.getTextOfLatestToast());
     }
