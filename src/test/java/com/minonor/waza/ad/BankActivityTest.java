@@ -19,6 +19,7 @@ import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import rewardhub.RewardServer;
@@ -72,6 +73,7 @@ public class BankActivityTest extends AppTestBase {
         assertEquals("0812345", sent.get("bank_contact"));
         assertEquals("1000", String.valueOf(sent.get("bank_amount")));
         assertEquals("Sudah daftar. Silahkan nunggu.", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains("0123456789") || l.msg.contains("0812345")));
         assertEquals(MainActivity.class.getName(), shadowOf(bank).getNextStartedActivity().getComponent().getClassName());
     }
 }

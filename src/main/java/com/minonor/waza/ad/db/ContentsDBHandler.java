@@ -182,7 +182,7 @@ public class ContentsDBHandler {
 		
 		// With no order given, rows come back highest cont_sq first.
 		if(orderBy == null || orderBy.isEmpty()){
-			orderClause = SQLColumns.columnNames[1] + " DESC";
+			orderClause = "CAST(" + SQLColumns.columnNames[1] + " AS INTEGER) DESC";
 		} else {
 			orderClause = orderBy;
 		}
@@ -299,6 +299,7 @@ public class ContentsDBHandler {
 		 
 		        } while (cursor.moveToNext());				
 			}
+			cursor.close();
 		}
 		
 		return contentData;
@@ -341,7 +342,7 @@ public class ContentsDBHandler {
 		// The size is taken before the loop because allContents shrinks by one on each pass.
 		int size = allContents.size();
 		for( int i=0; i < size; i++){
-			int randomIndex = (int) ((Math.random()*allContents.size()) - 1) ;
+			int randomIndex = (int) (Math.random()*allContents.size()) ;
 			resultList.add(allContents.get(randomIndex));
 			allContents.remove(randomIndex);
 		}
@@ -412,6 +413,7 @@ public class ContentsDBHandler {
 	 
 	        } while (cursor.moveToNext());				
 		}
+		cursor.close();
 		
 		return contentList;
 	}
@@ -426,7 +428,7 @@ public class ContentsDBHandler {
 		String[] whereArgs = {cont_kind_cd};
 		String[] whereColumn = {SQLColumns.columnNames[1]};
 		String selection = SQLColumns.columnNames[4] + "=?";
-		String orderBy = SQLColumns.columnNames[1] + " DESC";		
+		String orderBy = "CAST(" + SQLColumns.columnNames[1] + " AS INTEGER) DESC";		
 		
 		Cursor cursor = database.query("tb_contents", whereColumn, selection, 
 				whereArgs, null, null, orderBy, "1");
@@ -517,6 +519,7 @@ public class ContentsDBHandler {
 		 
 		        } while (cursor.moveToNext());				
 			}
+			cursor.close();
 		}
 		
 		return contentData;
@@ -558,8 +561,8 @@ public class ContentsDBHandler {
 	
 	public int getMaxRowInt(){
 		
-		// cont_sq has TEXT affinity, so MAX compares the stored values as strings.
-		return queryIntSql("SELECT MAX(cont_sq) from tb_contents");
+		// cont_sq has TEXT affinity, so it is cast for MAX to compare the values as numbers.
+		return queryIntSql("SELECT MAX(CAST(cont_sq AS INTEGER)) from tb_contents");
 		
 	}
 

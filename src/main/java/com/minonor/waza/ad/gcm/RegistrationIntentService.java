@@ -33,13 +33,13 @@ public class RegistrationIntentService extends IntentService {
             String token = TokenProvider.getInstance(this).getToken(getString(R.string.gcm_defaultSenderId), "GCM", null);
 
             // Send Token to server
-            sendTokenToServer(token);
+            boolean sent = sendTokenToServer(token);
 
             // Subscribe to topics
             subscribeTopics(token);
 
-            // Remember that the token was sent
-            sharedPreferences.edit().putBoolean("sentTokenToServer", true).apply();
+            // Remember whether the token was sent
+            sharedPreferences.edit().putBoolean("sentTokenToServer", sent).apply();
         } catch (Exception e) {
             // Remember that the token was not sent
             Log.d("APPLOG", "Failed to complete token refresh", e);
@@ -51,8 +51,8 @@ public class RegistrationIntentService extends IntentService {
         LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
     }
 
-    private void sendTokenToServer(String token) {
-        new RegisterTokenTask(token).execute(new String[0]);
+    private boolean sendTokenToServer(String token) throws Exception {
+        return (Boolean) new RegisterTokenTask(token).execute(new String[0]).get();
     }
 
     private void subscribeTopics(String token) throws IOException {

@@ -776,21 +776,12 @@ public class APIManager {
 		String device_no = CacheManager.getPreference(context, "device_no", "");
 
 		if ("".equals(device_uuid) || "".equals(device_no))
-			return true;
+			return false;
 
 		boolean result = false;
 		try {
 			Parameters params = new Parameters();
-			Log.d("APPLOG", "device_uuid : " + device_uuid + " | device_no : "
-					+ device_no
-					+ " | div_email : "
-					+ CacheManager.getPreference(context, "email", "")
-					+ " | div_android_id : "
-					+ AppGlobalUtil.getAndroidId(context) + " | div_imei : "
-					+ AppGlobalUtil.getImei(context) + " | bank_name : "
-					+ bankName + " | bank_contact : " + phoneNumber
-					+ " | bank_rekening : " + bankAccount
-					+ " | bank_bank_type : " + bankType + " | bank_amount : "
+			Log.d("APPLOG", "bank_bank_type : " + bankType + " | bank_amount : "
 					+ amount);
 
 			params.put("device_uuid", device_uuid);
@@ -807,13 +798,12 @@ public class APIManager {
 			params.put("selectPoint", toEmoney);
 
 			Request request = new Request();
-			request.registerAccount(
+			Result _result = request.registerAccount(
 					params,
 					CacheManager.getPreference(context, "public_mod", ""),
 					CacheManager.getPreference(context, "public_exp", ""));
-			// result becomes true once registerAccount returns without throwing. The server reply
-			// is not inspected.
-			result = true;
+			// true only when the server returns result code 0000.
+			result = "0000".equals(_result.getResult_cd());
 		} catch (Exception e) {
 		}
 
@@ -1186,13 +1176,12 @@ public class APIManager {
 			params.put("gcm_no", gcmToken);
 
 			Request request = new Request();
-			request.insertGcm(
+			Result _result = request.insertGcm(
 					params,
 					CacheManager.getPreference(context, "public_mod", ""),
 					CacheManager.getPreference(context, "public_exp", ""));
-			// true means only that insertGcm returned without throwing. The server reply is not
-			// inspected.
-			return true;
+			// true only when the server returns result code 0000.
+			return "0000".equals(_result.getResult_cd());
 		} catch (Exception e) {
 
 			GoogleAnalyticsController.getInstance().trackException(e);

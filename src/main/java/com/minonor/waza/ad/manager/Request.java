@@ -31,6 +31,7 @@ public class Request {
                 result.setKey(null);
             }
         } catch (Exception ex) {
+            result = new Result();
             GoogleAnalyticsController.getInstance().trackException(ex);
         }
 
@@ -70,6 +71,7 @@ public class Request {
                 result.setKey(null);
             }
         }catch (Exception e){
+            result = new Result();
             e.printStackTrace();
             GoogleAnalyticsController.getInstance().trackException(e);
         }

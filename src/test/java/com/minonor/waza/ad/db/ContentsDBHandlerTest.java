@@ -2,6 +2,7 @@ package com.minonor.waza.ad.db;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 
@@ -11,6 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 public class ContentsDBHandlerTest extends AppTestBase {
 
@@ -38,6 +40,11 @@ public class ContentsDBHandlerTest extends AppTestBase {
         assertEquals(1, mix.stream().filter(m -> "KND002".equals(m.get("cont_kind_cd"))).count());
         assertEquals(1L, mix.stream().filter(m -> "KND002".equals(m.get("cont_kind_cd"))).findFirst().get().get("cont_sq"));
         assertEquals(5, mix.stream().map(m -> m.get("cont_sq")).distinct().count());
+        boolean adLast = false;
+        for (int i = 0; i < 60 && !adLast; i++) {
+            adLast = "KND002".equals(db.getRandomContents(3, 2).get(4).get("cont_kind_cd"));
+        }
+        assertTrue(adLast);
 
         store(3, "KND002", "MTH002", "", "Y");
         store(4, "KND002", "MTH003", "", "Y");
@@ -51,6 +58,7 @@ public class ContentsDBHandlerTest extends AppTestBase {
     public void lookupsBySequenceAndPackage() {
         db = new ContentsDBHandler(app).open();
         assertEquals(0, (int) db.getLastSeqByKind("KND001"));
+        store(998, "KND001", "MTH003", "", "Y");
         store(1000, "KND001", "MTH003", "", "Y");
         store(1002, "KND001", "MTH003", "", "Y");
         store(2000, "KND002", "MTH004", "com.example.game", "Y");
@@ -62,6 +70,10 @@ public class ContentsDBHandlerTest extends AppTestBase {
         assertEquals(2000L, db.getContentByPackageAndMethod("com.example.game", "MTH004").get("cont_sq"));
         assertEquals(2001L, db.getContentByPackageAndMethod("com.example.game", "MTH005").get("cont_sq"));
         assertNull(db.getContentByPackageAndMethod("com.example.other", "MTH004"));
+        assertEquals(2001, db.getMaxRowInt());
+        assertEquals(1002L, db.getNewsList(30).get(0).get("cont_sq"));
+        assertEquals("MTH005", db.getContentBySeq("2001").get("ad_mthd_cd"));
+        assertTrue(ShadowCloseGuard.getErrors().stream().noneMatch(e -> String.valueOf(e.getMessage()).contains("Cursor")));
         db.close();
     }
 }

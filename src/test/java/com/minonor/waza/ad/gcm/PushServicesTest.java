@@ -1,6 +1,7 @@
 package com.minonor.waza.ad.gcm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 
 import com.minonor.waza.ad.AppTestBase;
 
@@ -36,9 +39,13 @@ public class PushServicesTest extends AppTestBase {
 
     @Test
     public void tokenReachesServerAndTopicAndRefreshSendsItAgain() throws Exception {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        handle(new Intent(app, RegistrationIntentService.class));
+        assertFalse(prefs.getBoolean("sentTokenToServer", true));
         RewardServer.Device device = register();
         TopicSubscriber.subscribedTopics.clear();
         handle(new Intent(app, RegistrationIntentService.class));
+        assertTrue(prefs.getBoolean("sentTokenToServer", false));
         String token = TokenProvider.getInstance(app).getToken(null, "GCM", null);
         waitFor(() -> tokensOf(device).size() == 1);
         assertEquals(token, tokensOf(device).get(0));

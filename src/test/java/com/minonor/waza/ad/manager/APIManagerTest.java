@@ -62,6 +62,7 @@ public class APIManagerTest extends AppTestBase {
             assertFalse(APIManager.sendErrorReport(app, "tag", "msg"));
             assertFalse(APIManager.updateGcmToken(app, "token"));
             assertFalse(APIManager.reportDeviceInfo(app));
+            assertFalse(APIManager.requestWithdrawal(app, "", "", "", "", 0, true));
             assertEquals(0, hits.get());
         } finally {
             http.stop(0);
@@ -76,6 +77,8 @@ public class APIManagerTest extends AppTestBase {
             APIManager.refreshBalance(app);
             assertEquals(1, hits.get());
             assertEquals("1000", CacheManager.getPreference(app, "balance", ""));
+            assertFalse(APIManager.requestWithdrawal(app, "Budi", "0123456789", "BCA", "0812345", 1000, false));
+            assertFalse(APIManager.updateGcmToken(app, "token"));
         } finally {
             http.stop(0);
         }
