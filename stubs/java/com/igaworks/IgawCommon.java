@@ -4,6 +4,8 @@
 package com.igaworks;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.igaworks.interfaces.IgawRewardItem;
@@ -37,7 +39,8 @@ public class IgawCommon {
 
     /**
      * Test hook: reports one reward item to the kept listener; when the app confirms it with
-     * didGiveRewardItem the listener hears that the reward was given.
+     * didGiveRewardItem the listener hears later, on the main thread, that the reward was given,
+     * as the SDK first settles it with its own server.
      */
     public static void reportReward(final String campaignKey, final String campaignTitle, final String rtid, final int quantity) {
         final IgawRewardItemEventListener listener = rewardListener;
@@ -50,7 +53,11 @@ public class IgawCommon {
             public String getRTID() { return rtid; }
             public int getRewardQuantity() { return quantity; }
             public void didGiveRewardItem() {
-                listener.onDidGiveRewardItemResult(true, "reward given", 0, rtid);
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    public void run() {
+                        listener.onDidGiveRewardItemResult(true, "reward given", 0, rtid);
+                    }
+                });
             }
         };
         listener.onGetRewardInfo(true, "", new IgawRewardItem[] { item });

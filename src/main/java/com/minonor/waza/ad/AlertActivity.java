@@ -22,7 +22,7 @@ public class AlertActivity extends Activity {
     String methodCode;
     String categoryName;
     String packageName;
-    String link;
+    String link = "";
     String description;
 
     TextView titleView;

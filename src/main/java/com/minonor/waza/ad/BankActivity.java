@@ -243,4 +243,13 @@ public class BankActivity extends ActionBarActivity {
 		super.onResume();
 		GoogleAnalyticsController.getInstance().trackScreen("BankActivity");
 	}
+
+	@Override
+	protected void onDestroy() {
+		// A confirmation popup still showing when Back or Up finishes the screen goes with it.
+		if(popupWindow != null && popupWindow.isShowing()){
+			popupWindow.dismiss();
+		}
+		super.onDestroy();
+	}
 }

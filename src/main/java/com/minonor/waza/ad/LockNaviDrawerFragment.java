@@ -66,9 +66,9 @@ public class LockNaviDrawerFragment extends Fragment {
         final String landingUrl = url;
 
         if (!landingUrl.isEmpty()) {
-            // ContentViewTask reads the contSeq field, which the item click listener sets just
+            // ContentViewTask is given the contSeq field, which the item click listener sets just
             // before calling here.
-            new ContentViewTask().execute();
+            new ContentViewTask().execute(Long.toString(contSeq));
             Intent webIntent = AppGlobalUtil.createBrowserIntent(this.activity, landingUrl);
             startActivity(webIntent);
 
@@ -252,7 +252,7 @@ public class LockNaviDrawerFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Each item is a map keyed by landing_url, device_use_yn and cont_sq. cont_sq is
                 // unboxed from Long, so a null value throws.
-                HashMap<String, Object> itemValue = (HashMap<String, Object>) newsItems.get(position);
+                HashMap<String, Object> itemValue = (HashMap<String, Object>) parent.getItemAtPosition(position);
                 String url = (String)itemValue.get("landing_url");
                 String type = (String)itemValue.get("device_use_yn");
                 long cont_sq = (Long)itemValue.get("cont_sq");
@@ -287,12 +287,13 @@ public class LockNaviDrawerFragment extends Fragment {
 
         LockNewsAdapter adapter = new LockNewsAdapter(activity.getApplicationContext(), news);
         adapter.notifyDataSetChanged();
+        ((ListView) getView().findViewById(R.id.lstLockNews)).setAdapter(adapter);
 
         dbHandler.close();
     }
 
     /**
-     * Sends status STU001 with kind KND001 for the content last clicked.
+     * Sends status STU001 with kind KND001 for the content it is executed with.
      */
     class ContentViewTask extends AsyncTask<String, Integer, Boolean> {
         private ContentViewTask() {
@@ -301,7 +302,7 @@ public class LockNaviDrawerFragment extends Fragment {
 
         protected Boolean doInBackground(String... values) {
 
-            Boolean viewed = APIManager.updateContentStatus(context, Long.toString(contSeq), "STU001", "KND001");
+            Boolean viewed = APIManager.updateContentStatus(context, values[0], "STU001", "KND001");
             return viewed;
         }
 

@@ -346,12 +346,11 @@ public class MainActivity extends ActionBarActivity {
     }
 
     /**
-     * An empty url does nothing. ContentFetchTask reads selectedContentSq when it runs in the
-     * background, so callers must set that field before calling; onItemClick does.
+     * An empty url does nothing. ContentFetchTask is given contentSq when it starts.
      */
     private void openContent(String url, long contentSq, String deviceUseYn) {
         if (!url.isEmpty()) {
-            new ContentFetchTask(this).execute(new String[0]);
+            new ContentFetchTask(this).execute(new String[]{Long.toString(contentSq)});
             startActivity(AppGlobalUtil.createBrowserIntent(this, url));
             new ContentActionTask(contentSq, "STU099", "KND001").execute(new String[0]);
         }
@@ -628,8 +627,7 @@ public class MainActivity extends ActionBarActivity {
     }
 
     /**
-     * Reports status STU001, kind KND001, for whatever selectedContentSq holds when the background
-     * work runs.
+     * Reports status STU001, kind KND001, for the content number it is executed with.
      */
     class ContentFetchTask extends AsyncTask {
 
@@ -640,7 +638,7 @@ public class MainActivity extends ActionBarActivity {
         }
 
         protected Boolean fetchContent(String... strings) {
-            return APIManager.updateContentStatus(activity.getApplicationContext(), Long.toString(selectedContentSq), "STU001", "KND001");
+            return APIManager.updateContentStatus(activity.getApplicationContext(), strings[0], "STU001", "KND001");
         }
 
         protected void onContentFetched(Boolean val) {
@@ -735,6 +733,7 @@ public class MainActivity extends ActionBarActivity {
         super.onPause();
         // Pairs with startSession in onResume.
         IgawCommon.endSession();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(registrationReceiver);
     }
 
     @Override
@@ -742,7 +741,10 @@ public class MainActivity extends ActionBarActivity {
         super.onResume();
         IgawCommon.startSession(this);
         // The filter holds only "registrationComplete", so that is the only action delivered here.
-        LocalBroadcastManager.getInstance(this).registerReceiver(registrationReceiver, new IntentFilter("registrationComplete"));
+        // The receiver exists only on the first run, and onPause unregisters it.
+        if (registrationReceiver != null) {
+            LocalBroadcastManager.getInstance(this).registerReceiver(registrationReceiver, new IntentFilter("registrationComplete"));
+        }
         GoogleAnalyticsController.getInstance().trackScreen("MainActivity");
         // Re-read on every resume so the balance reflects updates made while away.
         final String balance = NumberFormat.getInstance().format(Long.parseLong(CacheManager.getPreference(getApplicationContext(), "balance", "0"))) ;

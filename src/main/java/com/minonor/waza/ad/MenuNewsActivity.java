@@ -53,9 +53,7 @@ public class MenuNewsActivity extends ActionBarActivity {
                 HashMap componentMap = (HashMap) newsList.get(position);
                 String landing = (String) componentMap.get("landing_url");
                 String device_use_yn = (String) componentMap.get("device_use_yn");
-                // Stored in the field, not a local, because StatusCheckTask reads contentSeq when
-                // it runs rather than when it is built. The map value must be a Long, or this cast
-                // throws.
+                // The map value must be a Long, or this cast throws.
                 contentSeq = (Long) componentMap.get("cont_sq");
                 openLanding(landing, contentSeq, device_use_yn);
             }
@@ -70,7 +68,7 @@ public class MenuNewsActivity extends ActionBarActivity {
     private void openLanding(String targetLanding, long contSeq, String device_use_yn) {
         if (!targetLanding.isEmpty()) {
             //// set contentStatus --------------------------------------------------------------------
-            new StatusCheckTask(MenuNewsActivity.this).execute(new String[0]);
+            new StatusCheckTask(MenuNewsActivity.this).execute(new String[]{Long.toString(contSeq)});
             startActivity(AppGlobalUtil.createBrowserIntent(this, targetLanding));
             //// reward process --------------------------------------------------------------------
             new PointRequestTask(contSeq, "STU099", "KND001").execute(new String[0]);
@@ -78,8 +76,7 @@ public class MenuNewsActivity extends ActionBarActivity {
     }
     
     /**
-     * Sends status STU001 for the item last tapped. It reads the activity's contentSeq field at
-     * run time and does not capture it at construction.
+     * Sends status STU001 for the content number it is executed with.
      */
     class StatusCheckTask extends AsyncTask {
         MenuNewsActivity activity;
@@ -100,7 +97,7 @@ public class MenuNewsActivity extends ActionBarActivity {
         
         protected Boolean checkStatus(String... params) {
             
-            return APIManager.updateContentStatus(activity.getApplicationContext(), Long.toString(contentSeq), "STU001", "KND001");
+            return APIManager.updateContentStatus(activity.getApplicationContext(), params[0], "STU001", "KND001");
         }
         
         protected void onStatusResult(Boolean aboolean) {

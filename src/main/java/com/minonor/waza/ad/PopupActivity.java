@@ -23,7 +23,7 @@ public class PopupActivity extends Activity {
     
     long topupAmount;
     String missionCode;
-    String landingUrl;
+    String landingUrl = "";
     String packageName;
     String categoryLabel;
     String sourceCode = "KND002";

@@ -114,10 +114,11 @@ public class SlideTextImgFragment extends Fragment {
 
 				int statusCode = conn.getResponseCode();
 				if (statusCode == HttpURLConnection.HTTP_OK) {
-					InputStream in = new BufferedInputStream(url.openStream(), 8192);
+					InputStream in = new BufferedInputStream(conn.getInputStream(), 8192);
 					bitmap = BitmapFactory.decodeStream(in);
 					in.close();
 				}
+				conn.disconnect();
 			} catch (IOException e) {
 				e.printStackTrace();
 				GoogleAnalyticsController.getInstance().trackException(e);
@@ -128,8 +129,8 @@ public class SlideTextImgFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(Bitmap result) {
-			// A null result (non-200 status, I/O error or undecodable data) ends the chain. The
-			// icon is not fetched, index is not reset and the spinner stays visible.
+			// A null result (non-200 status, I/O error or undecodable data) ends the chain: index
+			// is reset and the content is shown without that picture.
 			if (result != null) {
 				if (index == 0) {
 					imageView.setImageBitmap(result);
@@ -172,6 +173,10 @@ public class SlideTextImgFragment extends Fragment {
 					contentLayout.setVisibility(View.VISIBLE);
 					progressBar.setVisibility(View.INVISIBLE);
 				}
+			} else {
+				index = 0;
+				contentLayout.setVisibility(View.VISIBLE);
+				progressBar.setVisibility(View.INVISIBLE);
 			}
 		}
 

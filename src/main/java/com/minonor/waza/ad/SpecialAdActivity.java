@@ -24,6 +24,7 @@ import com.igaworks.interfaces.IgawRewardItem;
 import com.igaworks.interfaces.IgawRewardItemEventListener;
 
 import java.text.NumberFormat;
+import java.util.HashMap;
 
 /**
  * Opens the offerwall and forwards rewards reported by the reward listener to the server through
@@ -103,14 +104,14 @@ public class SpecialAdActivity extends ActionBarActivity {
             }
         });
 
-        // onGetRewardInfo fills the activity fields below. onDidGiveRewardItemResult then builds a
-        // claim task from whatever those fields hold when it is called.
+        // onGetRewardInfo fills the activity fields below for each item and keeps a claim task
+        // built from them under the item's RTID. onDidGiveRewardItemResult runs the task of the
+        // RTID it is given.
         IgawCommon.setClientRewardEventListener(new IgawRewardItemEventListener() {
             @Override
             public void onDidGiveRewardItemResult(boolean isSucceed, String description, int location, String RTID) {
-                if (isSucceed) {
-                    RewardClaimTask task = new RewardClaimTask(getApplicationContext(),
-                            rewardProvider, campaignKey, campaignTitle, rtid, rewardQuantity, RTID);
+                RewardClaimTask task = pendingClaims.remove(RTID);
+                if (isSucceed && task != null) {
                     task.execute(new String[0]);
                 }
             }
@@ -118,14 +119,15 @@ public class SpecialAdActivity extends ActionBarActivity {
             @Override
             public void onGetRewardInfo(boolean availableShowCase, String failReason, IgawRewardItem[] igawRewardItems) {
 
-                // Each pass overwrites the fields, so once the loop ends they hold only the last
-                // item's values.
+                // Each pass overwrites the fields, so each item's claim is built before the next.
                 for (IgawRewardItem item : igawRewardItems) {
                     rewardProvider = "adPop";
                     campaignKey = item.getCampaignKey();
                     campaignTitle = item.getCampaignTitle();
                     rtid = item.getRTID();
                     rewardQuantity = item.getRewardQuantity();
+                    pendingClaims.put(rtid, new RewardClaimTask(getApplicationContext(),
+                            rewardProvider, campaignKey, campaignTitle, rtid, rewardQuantity, rtid));
 
                     item.didGiveRewardItem();
                 }
@@ -139,11 +141,11 @@ public class SpecialAdActivity extends ActionBarActivity {
     }
 
     /**
-     * Shared between the two reward callbacks: written in onGetRewardInfo, read in
-     * onDidGiveRewardItemResult.
+     * Written in onGetRewardInfo; the claims wait by RTID for onDidGiveRewardItemResult.
      */
     String rewardProvider, campaignKey, campaignTitle, rtid;
     int rewardQuantity;
+    HashMap<String, RewardClaimTask> pendingClaims = new HashMap<>();
 
     class RewardClaimTask extends AsyncTask {
         String rewardProvider, campaignKey, campaignTitle, rtid;

@@ -95,14 +95,13 @@ public class SplashActivity extends Activity {
 
 				}
 
-				try {
-					// onPostExecute runs on the main thread, so the screen is frozen for this
-					// second before finishing.
-					Thread.sleep(1000);
-				} catch (InterruptedException e) {
-					Thread.interrupted();
-				}
-				finish();
+				// Finishes a second later without holding up the main thread.
+				new Handler().postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						finish();
+					}
+				}, 1000);
 			}
 		}
 
@@ -187,14 +186,13 @@ public class SplashActivity extends Activity {
 
 			} else {
 				Toast.makeText(this, "Koneksi internet terputus...Silahkan mencoba sebentar lagi", Toast.LENGTH_SHORT).show();
-				try {
-					// Sleeps on the main thread, so the screen is frozen for three seconds before
-					// it closes.
-					Thread.sleep(3000);
-				} catch (InterruptedException e) {
-					GoogleAnalyticsController.getInstance().trackEvent("SPA", "F", "1");
-				}
-				finish();
+				// Closes three seconds later without holding up the main thread.
+				new Handler().postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						finish();
+					}
+				}, 3000);
 			}
 		} else {
 			new Handler().postDelayed(new Runnable() {

@@ -3,11 +3,15 @@ package com.minonor.waza.ad;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import com.minonor.waza.ad.db.ContentsDBHandler;
 import com.minonor.waza.ad.manager.CacheManager;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -51,7 +55,10 @@ public class FirstRunTest extends AppTestBase {
     @Test
     public void splashRegistersAndReportsDeviceInfo() throws Exception {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        waitFor(splash::isFinishing);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return splash.isFinishing();
+        });
 
         assertEquals("2", pref("app_init_step"));
         assertEquals(serverDevice().pin, pref("device_pin"));

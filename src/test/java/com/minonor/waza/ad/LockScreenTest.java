@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -19,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.minonor.waza.ad.db.ContentsDBHandler;
 import com.minonor.waza.ad.manager.APIManager;
 import com.minonor.waza.ad.manager.CacheManager;
 import com.minonor.waza.ad.view.PageSliderAdapter;
@@ -37,6 +39,7 @@ import java.util.Set;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -46,6 +49,7 @@ import rewardhub.RewardServer;
 public class LockScreenTest extends AppTestBase {
 
     private RewardServer.Device device;
+    private ActivityController<LockActivity> controller;
 
     /** A registered device that has fetched its news and ads, as the first run does. */
     private LockActivity openLock() {
@@ -53,7 +57,8 @@ public class LockScreenTest extends AppTestBase {
         APIManager.fetchContents(app, 50, 0L, 0L);
         APIManager.fetchContentsByKind(app, 10, 0L, 0L, "KND002");
         CacheManager.putPreference(app, "app_init_step", "100");
-        return Robolectric.buildActivity(LockActivity.class).setup().get();
+        controller = Robolectric.buildActivity(LockActivity.class).setup();
+        return controller.get();
     }
 
     private Map<String, Object> content(long seq) {
@@ -209,6 +214,16 @@ public class LockScreenTest extends AppTestBase {
         news.performItemClick(news.getAdapter().getView(0, null, news), 0, 0);
         assertEquals(content(seq).get("landing_url"), nextStarted().getDataString());
         waitFor(() -> device.rewarded.contains(seq) && device.views.contains(seq));
+
+        ContentValues late = new ContentValues();
+        String[][] columns = {{"cont_sq", "1100"}, {"cont_kind_cd", "KND001"}, {"cont_title", "Late news"},
+                {"cont_sub_title", "Just in"}, {"cont_by_nm", "Desk"}, {"view_type", "VIEW01"}};
+        for (String[] c : columns) late.put(c[0], c[1]);
+        ContentsDBHandler db = new ContentsDBHandler(app).open();
+        db.insert(late);
+        db.close();
+        controller.pause().resume();
+        assertEquals("Late news", texts(news.getAdapter().getView(0, null, news)).get(0));
 
         int[] buttons = {R.id.txtBtnHOME, R.id.txtBtnSHOP, R.id.txtBtnSETTING, R.id.txtBtnAd1};
         Class<?>[] screens = {MainActivity.class, MenuShopActivity.class, SettingsActivity.class, MenuADActivity.class};

@@ -1,6 +1,7 @@
 package com.minonor.waza.ad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +54,9 @@ public class PopupActivityTest extends AppTestBase {
             assertTrue(detail, details[i].isEmpty() ? detail.isEmpty() : detail.startsWith(details[i]));
             assertEquals(View.VISIBLE, a.findViewById(R.id.btnPopOK).getVisibility());
         }
+        Activity empty = open(screen);
+        empty.findViewById(R.id.btnPopOK).performClick();
+        assertFalse(empty.isFinishing());
         String[][] errors = {{"1009", "MTH004", ""}, {"1010", "MTH005", ""}, {"0", "MTH004", "com.example.app"}};
         for (String[] e : errors) {
             Activity a = open(screen, e[0], e[1], e[2], "http://ad.example", "Ad", "KND002");

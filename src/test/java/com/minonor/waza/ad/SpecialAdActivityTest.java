@@ -39,11 +39,13 @@ public class SpecialAdActivityTest extends AppTestBase {
         assertEquals("Sudah Topup P. 250", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(String.valueOf(start + 250), CacheManager.getPreference(app, "balance", ""));
 
-        // Both claims finish here, so no notification of theirs reaches a later test.
+        // Reported together, each is claimed with its own values; the claims finish here, so no
+        // notification of theirs reaches a later test.
         IgawCommon.reportReward("camp-1", "Puzzle", rtid, 250);
         IgawCommon.reportReward("camp-2", "Quiz", UUID.randomUUID().toString(), 40);
+        IgawCommon.reportReward("camp-3", "Maze", UUID.randomUUID().toString(), 10);
         drainTasks();
-        assertEquals(start + 290, device.balance);
+        assertEquals(start + 300, device.balance);
         assertEquals("Silahkan mencoba lagi beberapa saat lagi\n", ShadowToast.getTextOfLatestToast());
     }
 }

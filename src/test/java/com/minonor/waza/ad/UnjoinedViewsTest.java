@@ -66,6 +66,18 @@ public class UnjoinedViewsTest extends AppTestBase {
         assertEquals(View.VISIBLE, textImg.findViewById(R.id.llSlideTextImage).getVisibility());
         assertEquals(View.INVISIBLE, textImg.findViewById(R.id.pSlideImageTextBar).getVisibility());
 
+        // A missing icon still shows the content, and a new view of the same fragment starts with the image again.
+        textArgs.putLong("cont_sq", 1002);
+        textArgs.putString("icon_url", "http://api.rewardhub.example:8104/images/none.png");
+        SlideTextImgFragment noIcon = new SlideTextImgFragment();
+        show(activity, noIcon, textArgs);
+        waitFor(() -> noIcon.getView().findViewById(R.id.llSlideTextImage).getVisibility() == View.VISIBLE);
+        activity.getSupportFragmentManager().beginTransaction().detach(noIcon).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(noIcon).commitNow();
+        waitFor(() -> noIcon.getView().findViewById(R.id.llSlideTextImage).getVisibility() == View.VISIBLE);
+        assertNotNull(((ImageView) noIcon.getView().findViewById(R.id.ivSlideTextImageImg)).getDrawable());
+        assertEquals(View.INVISIBLE, noIcon.getView().findViewById(R.id.pSlideImageTextBar).getVisibility());
+
         Settings.System.putString(activity.getContentResolver(), Settings.System.TIME_12_24, "12");
         ViewGroup root = (ViewGroup) activity.findViewById(android.R.id.content);
         DigitalClockView clock = new DigitalClockView(activity, Robolectric.buildAttributeSet().build());
