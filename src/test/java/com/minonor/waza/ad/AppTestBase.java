@@ -1,11 +1,17 @@
 package com.minonor.waza.ad;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.minonor.waza.ad.manager.APIManager;
 import com.minonor.waza.ad.manager.CacheManager;
@@ -81,5 +87,15 @@ public abstract class AppTestBase {
         java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
         android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
         waitFor(done::get);
+    }
+
+    /** Reuses the row of a content whose icon is still downloading for one whose icon is stored: it keeps the stored icon. */
+    protected void assertReusedRowKeepsIcon(ListView list, int waiting, int stored, int iconId) throws InterruptedException {
+        View reused = list.getAdapter().getView(waiting, null, list);
+        list.getAdapter().getView(stored, reused, list);
+        Drawable shown = ((ImageView) reused.findViewById(iconId)).getDrawable();
+        assertNotNull(shown);
+        drainTasks();
+        assertSame(shown, ((ImageView) reused.findViewById(iconId)).getDrawable());
     }
 }

@@ -53,6 +53,8 @@ public class MenuADActivityTest extends AppTestBase {
         assertEquals("http://travel.example/deals", browser.getDataString());
         waitFor(() -> device.rewarded.contains(1008L) && device.views.contains(1008L));
         assertEquals(1100, device.balance);
+        drainTasks();
+        assertEquals(1, device.views.stream().filter(seq -> seq == 1008L).count());
 
         row(activity, 1).findViewById(R.id.btnMnuAd).performClick();
         Intent popup = shadowOf(activity).getNextStartedActivity();
@@ -66,5 +68,9 @@ public class MenuADActivityTest extends AppTestBase {
         MenuADActivity again = Robolectric.buildActivity(MenuADActivity.class).setup().get();
         assertEquals(View.GONE, row(again, 2).findViewById(R.id.btnMnuAd).getVisibility());
         assertEquals(View.VISIBLE, row(again, 1).findViewById(R.id.btnMnuAd).getVisibility());
+
+        drainTasks();
+        icon.delete();
+        assertReusedRowKeepsIcon((ListView) again.findViewById(R.id.lstMenuAd), 2, 0, R.id.imgMnuAd);
     }
 }

@@ -50,5 +50,8 @@ public class MenuNewsActivityTest extends AppTestBase {
         assertEquals("http://news.example/food/quick-recipes", browser.getDataString());
         waitFor(() -> device.rewarded.contains(1004L) && device.views.contains(1004L));
         assertEquals(1015, device.balance);
+        drainTasks();
+        icon.delete();
+        assertReusedRowKeepsIcon(list, 1, 2, R.id.imgMnuNews);
     }
 }

@@ -1,6 +1,7 @@
 package com.minonor.waza.ad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +38,9 @@ public class SettingsActivityTest extends AppTestBase {
         Switch lock = list.getChildAt(1).findViewById(R.id.swValue);
         assertTrue(lock.isChecked());
         lock.performClick();
+        assertEquals("false", CacheManager.getPreference(app, "app_lock_mode", ""));
+        list.getAdapter().getView(1, list.getChildAt(1), list);
+        assertFalse(lock.isChecked());
         assertEquals("false", CacheManager.getPreference(app, "app_lock_mode", ""));
 
         assertEquals(NoticeActivity.class.getName(), tap(activity, 0).getComponent().getClassName());

@@ -91,6 +91,9 @@ public class UnjoinedViewsTest extends AppTestBase {
         before = System.currentTimeMillis();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertShowsTime("k:mm", before, clock);
+        root.removeView(clock);
+        root.removeView(calendar);
+        assertTrue(shadowOf(activity.getContentResolver()).getContentObservers(Settings.System.CONTENT_URI).isEmpty());
 
         ProgressView progress = new ProgressView(activity, Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.steps, "4").addAttribute(R.attr.duration, "2000").build());

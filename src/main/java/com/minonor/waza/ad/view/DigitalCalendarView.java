@@ -55,8 +55,6 @@ public class DigitalCalendarView extends TextView {
 		}
 		setTypeface(typeface);
 		observer = new ContentChangeObserver();
-		getContext().getContentResolver().registerContentObserver(
-				Settings.System.CONTENT_URI, true, observer);
 		updateFormat();
 	}
 
@@ -70,6 +68,11 @@ public class DigitalCalendarView extends TextView {
 		// ticking.
 		detached = false;
 		super.onAttachedToWindow();
+		// The settings observer is registered only while attached; a change made meanwhile is
+		// read here.
+		getContext().getContentResolver().registerContentObserver(
+				Settings.System.CONTENT_URI, true, observer);
+		updateFormat();
 
 		handler = new Handler();
 
@@ -78,7 +81,7 @@ public class DigitalCalendarView extends TextView {
 		 */
 		ticker = new Runnable() {
 			public void run() {
-				// A tick posted before the detach still runs once. This return stops it from
+				// Detaching removes the pending tick; this return keeps a detached view from
 				// posting another.
 				if (detached)
 					return;
@@ -107,6 +110,8 @@ public class DigitalCalendarView extends TextView {
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		detached = true;
+		handler.removeCallbacks(ticker);
+		getContext().getContentResolver().unregisterContentObserver(observer);
 	}
 
 	/**

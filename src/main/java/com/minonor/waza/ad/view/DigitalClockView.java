@@ -56,8 +56,6 @@ public class DigitalClockView extends TextView {
 		}
 		setTypeface(typeface);
 		observer = new ContentChangeObserver();
-		getContext().getContentResolver().registerContentObserver(
-				Settings.System.CONTENT_URI, true, observer);
 		updateFormat();
 	}
 
@@ -70,6 +68,11 @@ public class DigitalClockView extends TextView {
 		// Cleared before the first tick so that attaching again resumes updates.
 		detached = false;
 		super.onAttachedToWindow();
+		// The settings observer is registered only while attached; a change made meanwhile is
+		// read here.
+		getContext().getContentResolver().registerContentObserver(
+				Settings.System.CONTENT_URI, true, observer);
+		updateFormat();
 
 		handler = new Handler();
 
@@ -78,7 +81,7 @@ public class DigitalClockView extends TextView {
 		 */
 		ticker = new Runnable() {
 			public void run() {
-				// Ends the chain. A tick posted before the detach still runs once but posts no
+				// Ends the chain. Detaching removes the pending tick, and a detached view posts no
 				// further tick.
 				if (detached)
 					return;
@@ -106,6 +109,8 @@ public class DigitalClockView extends TextView {
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		detached = true;
+		handler.removeCallbacks(ticker);
+		getContext().getContentResolver().unregisterContentObserver(observer);
 	}
 
 	/**

@@ -133,7 +133,7 @@ public class SettingListAdapter extends BaseAdapter {
 			holder = (SettingViewHolder) view.getTag();
 		}
 		
-		HashMap<String, Object> item = items.get(position);
+		final HashMap<String, Object> item = items.get(position);
 		
 		// "ICON" must be an Integer drawable resource id.
 		int icon = (Integer)item.get("ICON");
@@ -148,7 +148,8 @@ public class SettingListAdapter extends BaseAdapter {
 		if (holder.switchView != null) {
 			String value = (String)item.get("VALUE");
 			// Only the exact string "true" turns the switch on. null or any other value leaves it
-			// off.
+			// off. The listener of an earlier bind is removed first, so setChecked stores nothing.
+			holder.switchView.setOnCheckedChangeListener(null);
 			holder.switchView.setChecked("true".equals(value));
 			cacheManager = new CacheManager(context);
 			// Every switch row writes the same "app_lock_mode" key, whatever its position, storing
@@ -157,6 +158,7 @@ public class SettingListAdapter extends BaseAdapter {
 				@Override
 				public void onCheckedChanged(CompoundButton btn, boolean isChecked) {
 					cacheManager.setValue("app_lock_mode", String.valueOf(isChecked));
+					item.put("VALUE", String.valueOf(isChecked));
 				}
 			});
 		}

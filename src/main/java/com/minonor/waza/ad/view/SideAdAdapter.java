@@ -112,12 +112,16 @@ public class SideAdAdapter extends BaseAdapter {
 
         // execute() runs on AsyncTask's default serial executor, so this download and the
         // ContentViewTask and AdTryTask calls share one queue and run one at a time.
+        // The view keeps the file it waits for, so a download that ends after the row was reused
+        // for another item leaves it alone.
+        iconImgView.setTag(iconFile);
         if(iconFile.exists()) {
             iconImgView.setImageBitmap(BitmapFactory.decodeFile(iconFile.getAbsolutePath()));
             progressBar.setVisibility(View.INVISIBLE);
         } else {
             // 비동기작업으로 이미지를 다운받음 (로딩바도 같이...)
 
+            iconImgView.setImageDrawable(null);
             new IconDownloadTask(progressBar, iconImgView, iconFile).execute(iconUrl);
         }
     }
@@ -317,8 +321,8 @@ public class SideAdAdapter extends BaseAdapter {
                 // ********** 광고 클릭시 PopupWindow **********
                 // *****************************************
                 if(adMd.equals("MTH001") || adMd.equals("MTH002") || adMd.equals("MTH003")) {
+                    // openAdLanding sends the view count (조회수 +1) itself.
                     openAdLanding(landingUrl, contId, msdnUseYn);
-                    new ContentViewTask(contId).execute();  // 조회수 +1
                 } else {
 
                     // The order is content id, method code, package, landing URL, title. Readers
@@ -470,10 +474,11 @@ public class SideAdAdapter extends BaseAdapter {
 
                 // Any status other than 200, including redirects, leaves the result null.
                 if(serverResponseCode == HttpURLConnection.HTTP_OK) {   // 서버 응답이 200(OK)일경우
-                    InputStream inputStream = new BufferedInputStream(url.openStream(), 8192);
+                    InputStream inputStream = new BufferedInputStream(urlConnection.getInputStream(), 8192);
                     imgBitmap = BitmapFactory.decodeStream(inputStream);
                     inputStream.close();
                 }
+                urlConnection.disconnect();
             } catch (IOException e) {
                 e.printStackTrace();
                 GoogleAnalyticsController.getInstance().trackException(e);
@@ -492,7 +497,9 @@ public class SideAdAdapter extends BaseAdapter {
             // A null bitmap comes from a failed request, a non-200 status or undecodable data. In
             // that case nothing here runs, so the progress bar stays visible.
             if(bitmap != null) {
-                imageView.setImageBitmap(bitmap);
+                if(iconFile.equals(imageView.getTag())) {
+                    imageView.setImageBitmap(bitmap);
+                }
 
                 // 이미지 파일로 저장한다.
                 if(!iconFile.exists()) {

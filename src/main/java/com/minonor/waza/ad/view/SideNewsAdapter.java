@@ -82,12 +82,16 @@ public class SideNewsAdapter extends BaseAdapter {
         // The file name and folder match SideAdAdapter, so an ad and a news item with the same
         // cont_sq share one cached icon. Downloads run on AsyncTask's serial executor and queue
         // one after another.
+        // The view keeps the file it waits for, so a download that ends after the row was reused
+        // for another item leaves it alone.
+        iconImgView.setTag(iconFile);
         if(iconFile.exists()) {
             // 아이콘 파일이 존재하는 경우
             iconImgView.setImageBitmap(BitmapFactory.decodeFile(iconFile.getAbsolutePath()));
             progressBar.setVisibility(View.INVISIBLE);
         } else {
             // 비동기작업으로 이미지를 다운받음 (로딩바도 같이...)
+            iconImgView.setImageDrawable(null);
             new IconDownloadTask(progressBar, iconImgView, iconFile).execute(iconUrl);
         }
 
@@ -307,10 +311,11 @@ public class SideNewsAdapter extends BaseAdapter {
 
                 // Any status other than 200 returns null.
                 if(serverResponseCode == HttpURLConnection.HTTP_OK) {   // 서버 응답이 200(OK)일경우
-                    InputStream inputStream = new BufferedInputStream(url.openStream(), 8192);
+                    InputStream inputStream = new BufferedInputStream(urlConnection.getInputStream(), 8192);
                     imgBitmap = BitmapFactory.decodeStream(inputStream);
                     inputStream.close();
                 }
+                urlConnection.disconnect();
             } catch (IOException e) {
                 e.printStackTrace();
 
@@ -329,9 +334,11 @@ public class SideNewsAdapter extends BaseAdapter {
         @Override
         protected void onPostExecute(Bitmap bitmap) {
             // On a null bitmap this method does nothing. The progress bar stays visible and the
-            // image view keeps what it showed before.
+            // image view stays empty.
             if(bitmap != null) {
-                imageView.setImageBitmap(bitmap);
+                if(iconFile.equals(imageView.getTag())) {
+                    imageView.setImageBitmap(bitmap);
+                }
 
 
                 // 이미지 파일로 저장한다.
