@@ -5,11 +5,11 @@ import android.content.Context;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.AnalyticsHub;
-import unnamed.EventTracker;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 
 /**
- * Process-wide holder that creates one EventTracker per Target on first request and reuses it
+ * Process-wide holder that creates one Tracker per Target on first request and reuses it
  * afterwards.
  */
 public class AnalyticsTracker {
@@ -21,12 +21,12 @@ public class AnalyticsTracker {
     private static AnalyticsTracker instance = null;
 
     private final Context appContext;
-    private final Map<Target, EventTracker> trackers = new HashMap<>();
+    private final Map<Target, Tracker> trackers = new HashMap<>();
 
     /**
      * Must be called exactly once before getInstance(). A second call throws.
      */
-    public static synchronized void initialize2(Context context) {
+    public static synchronized void initialize(Context context) {
         if (instance != null)
             throw new IllegalStateException("Extra call to initialize analytics trackers");
 
@@ -48,12 +48,12 @@ public class AnalyticsTracker {
     /**
      * Synchronized so concurrent first calls for a target create only one tracker.
      */
-    public synchronized EventTracker getTracker(Target target) {
+    public synchronized Tracker getTracker(Target target) {
         if (!trackers.containsKey(target)) {
-            EventTracker tracker;
+            Tracker tracker;
             switch (target) {
                 case APP:
-                    tracker = AnalyticsHub.of(appContext).createTracker(R.xml.google_analytics_tracker);
+                    tracker = GoogleAnalytics.getInstance(appContext).newTracker(R.xml.google_analytics_tracker);
                     break;
                 default:
                     // Reached only if a Target constant is added without a matching case.

@@ -1,12 +1,11 @@
 package com.minonor.waza.ad;
 
 import android.app.Application;
-import android.content.Context;
 
-import unnamed.kw;
-import unnamed.kx;
-import unnamed.kz;
-import unnamed.la;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.StandardExceptionParser;
+import com.google.android.gms.analytics.Tracker;
 
 /**
  * Subclass {@link Application} and provide access to Google Analytics
@@ -31,12 +30,12 @@ public class GoogleAnalyticsController extends Application {
     public void trackException(Exception exception) {
         if (exception != null) {
             getGoogleAnalyticsTracker()
-                    .a(
-                            new kx.b()
-                                    .a(new kz(this, null)
-                                            .a(Thread.currentThread().getName(),
+                    .send(
+                            new HitBuilders.ExceptionBuilder()
+                                    .setDescription(new StandardExceptionParser(this, null)
+                                            .getDescription(Thread.currentThread().getName(),
                                                     exception))
-                                    .a(false).a());
+                                    .setFatal(false).build());
         }
     }
 
@@ -45,29 +44,29 @@ public class GoogleAnalyticsController extends Application {
     }
 
     public void trackScreen(String screenName) {
-        la t = getGoogleAnalyticsTracker();
+        Tracker t = getGoogleAnalyticsTracker();
 
         // Set screen name.
-        t.a(screenName);
+        t.setScreenName(screenName);
 
         // Send a screen view.
-        t.c(true);
-        t.a(new kx.d().a());
+        t.enableAdvertisingIdCollection(true);
+        t.send(new HitBuilders.ScreenViewBuilder().build());
 
-        kw.a((Context) this).i();
+        GoogleAnalytics.getInstance(this).dispatchLocalHits();
     }
 
     public void trackEvent(String category, String action, String label) {
-        la tracker = getGoogleAnalyticsTracker();
+        Tracker tracker = getGoogleAnalyticsTracker();
 
-        tracker.a(new kx.a().a(category).b(action).c(label).a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(label).build());
     }
 
     /**
      * Every call asks AnalyticsTracker for the APP tracker. It is synchronized on this application
      * instance.
      */
-    synchronized public la getGoogleAnalyticsTracker() {
+    synchronized public Tracker getGoogleAnalyticsTracker() {
         AnalyticsTracker analyticsTracker = AnalyticsTracker.getInstance();
 
         return analyticsTracker.getTracker(AnalyticsTracker.Target.APP);
@@ -81,7 +80,7 @@ public class GoogleAnalyticsController extends Application {
 
         // AnalyticsTracker must be initialised before its first getInstance call. The APP tracker
         // is requested once here at startup and the result is discarded.
-        AnalyticsTracker.initialize2(this);
+        AnalyticsTracker.initialize(this);
         AnalyticsTracker analyticsTracker = AnalyticsTracker.getInstance();
         analyticsTracker.getTracker(AnalyticsTracker.Target.APP);
     }

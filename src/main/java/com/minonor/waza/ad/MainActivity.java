@@ -52,7 +52,7 @@ import java.text.NumberFormat;
 import java.util.HashMap;
 import java.util.List;
 
-import unnamed.PlayServicesChecker;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 /**
  * Main screen. onCreate runs device checks, the update check, shortcut creation, the splash screen
@@ -362,11 +362,11 @@ public class MainActivity extends ActionBarActivity {
      * return false.
      */
     private boolean checkPlayServices() {
-        PlayServicesChecker apiAvailability = PlayServicesChecker.getInstance();
-        int resultCode = apiAvailability.getStatusCode(this);
+        GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
+        int resultCode = apiAvailability.isGooglePlayServicesAvailable(this);
         // 0 means Play services are available
         if (resultCode != 0) {
-            if (apiAvailability.isResolvableError(resultCode)) {
+            if (apiAvailability.isUserResolvableError(resultCode)) {
                 apiAvailability.getErrorDialog(this, resultCode, 9000).show();
             } else {
                 finish();

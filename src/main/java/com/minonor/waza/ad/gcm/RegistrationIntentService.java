@@ -14,8 +14,8 @@ import com.minonor.waza.ad.manager.APIManager;
 
 import java.io.IOException;
 
-import unnamed.TokenProvider;
-import unnamed.TopicSubscriber;
+import com.google.android.gms.gcm.GcmPubSub;
+import com.google.android.gms.iid.InstanceID;
 
 public class RegistrationIntentService extends IntentService {
 
@@ -30,7 +30,7 @@ public class RegistrationIntentService extends IntentService {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         try {
             // Get registration token
-            String token = TokenProvider.getInstance(this).getToken(getString(R.string.gcm_defaultSenderId), "GCM", null);
+            String token = InstanceID.getInstance(this).getToken(getString(R.string.gcm_defaultSenderId), "GCM", null);
 
             // Send Token to server
             boolean sent = sendTokenToServer(token);
@@ -56,7 +56,7 @@ public class RegistrationIntentService extends IntentService {
     }
 
     private void subscribeTopics(String token) throws IOException {
-        TopicSubscriber pubSub = TopicSubscriber.getInstance(this);
+        GcmPubSub pubSub = GcmPubSub.getInstance(this);
         for (String topic : topics) {
             pubSub.subscribe(token, "/topics/" + topic, null);
         }

@@ -17,16 +17,16 @@ import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
-import unnamed.ByteCodec;
+import org.bouncycastle.util.encoders.Base64;
 
 public class RSAUtil {
 
 	/**
-	 * The text is decoded through ByteCodec before deciphering; the result is read with the
+	 * The text is decoded from Base64 before deciphering; the result is read with the
 	 * platform charset. A wrong key normally throws BadPaddingException.
 	 */
 	public static String decrypt(String encData, PrivateKey key) throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-		byte[] proc = ByteCodec.decode(encData.getBytes());
+		byte[] proc = Base64.decode(encData.getBytes());
 		Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 		cipher.init(Cipher.DECRYPT_MODE, key);
 		String result = new String(cipher.doFinal(proc));
@@ -41,7 +41,7 @@ public class RSAUtil {
 		byte[] proc = raw.getBytes();
 		Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 		cipher.init(Cipher.ENCRYPT_MODE, key);
-		String result = new String(ByteCodec.encode(cipher.doFinal(proc)));
+		String result = new String(Base64.encode(cipher.doFinal(proc)));
 		return result;
 	}
 

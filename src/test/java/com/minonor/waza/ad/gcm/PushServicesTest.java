@@ -23,8 +23,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import rewardhub.RewardServer;
-import unnamed.TokenProvider;
-import unnamed.TopicSubscriber;
+import com.google.android.gms.gcm.GcmPubSub;
+import com.google.android.gms.iid.InstanceID;
 
 public class PushServicesTest extends AppTestBase {
 
@@ -43,13 +43,13 @@ public class PushServicesTest extends AppTestBase {
         handle(new Intent(app, RegistrationIntentService.class));
         assertFalse(prefs.getBoolean("sentTokenToServer", true));
         RewardServer.Device device = register();
-        TopicSubscriber.subscribedTopics.clear();
+        GcmPubSub.subscribedTopics.clear();
         handle(new Intent(app, RegistrationIntentService.class));
         assertTrue(prefs.getBoolean("sentTokenToServer", false));
-        String token = TokenProvider.getInstance(app).getToken(null, "GCM", null);
+        String token = InstanceID.getInstance(app).getToken(null, "GCM", null);
         waitFor(() -> tokensOf(device).size() == 1);
         assertEquals(token, tokensOf(device).get(0));
-        assertTrue(TopicSubscriber.subscribedTopics.contains("/topics/global"));
+        assertTrue(GcmPubSub.subscribedTopics.contains("/topics/global"));
 
         Robolectric.buildService(InstanceIDListener.class).create().startCommand(0, 1);
         Intent again = shadowOf((Application) app).getNextStartedService();

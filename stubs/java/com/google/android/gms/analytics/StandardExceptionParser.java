@@ -1,17 +1,17 @@
 // Stand-in for the analytics library's exception parser: turns a thread name and an exception
 // into the description text of an exception hit.
-package unnamed;
+package com.google.android.gms.analytics;
 
 import android.content.Context;
 
 import java.util.Collection;
 
-public class kz {
+public class StandardExceptionParser {
 
-    public kz(Context context, Collection<String> additionalPackages) {
+    public StandardExceptionParser(Context context, Collection<String> additionalPackages) {
     }
 
-    public String a(String threadName, Throwable throwable) {
+    public String getDescription(String threadName, Throwable throwable) {
         return throwable + " (@" + threadName + ")";
     }
 }

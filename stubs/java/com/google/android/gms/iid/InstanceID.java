@@ -1,6 +1,7 @@
-// Stand-in for the push library's token source: the token is made on the device (a random UUID)
-// and kept in SharedPreferences, so the same device keeps the same token.
-package unnamed;
+// Stand-in for the push library's token source (play-services-iid, not served): the token is made
+// on the device (a random UUID) and kept in SharedPreferences, so the same device keeps the same
+// token.
+package com.google.android.gms.iid;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -8,19 +9,19 @@ import android.os.Bundle;
 
 import java.util.UUID;
 
-public class TokenProvider {
+public class InstanceID {
 
     private final SharedPreferences prefs;
 
-    private TokenProvider(Context context) {
+    private InstanceID(Context context) {
         prefs = context.getApplicationContext().getSharedPreferences("push_token", Context.MODE_PRIVATE);
     }
 
-    public static TokenProvider getInstance(Context context) {
-        return new TokenProvider(context);
+    public static InstanceID getInstance(Context context) {
+        return new InstanceID(context);
     }
 
-    public synchronized String getToken(String senderId, String scope, Bundle extras) {
+    public synchronized String getToken(String authorizedEntity, String scope, Bundle extras) {
         String token = prefs.getString("token", null);
         if (token == null) {
             token = UUID.randomUUID().toString();

@@ -1,6 +1,6 @@
-// Stand-in for the push library's topic subscription: records each subscribed topic in a static
-// set (readable by tests) instead of telling a push server.
-package unnamed;
+// Stand-in for the push library's topic subscription (play-services-gcm, not served): records each
+// subscribed topic in a static set (readable by tests) instead of telling a push server.
+package com.google.android.gms.gcm;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -9,15 +9,15 @@ import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-public class TopicSubscriber {
+public class GcmPubSub {
 
     public static final Set<String> subscribedTopics = Collections.synchronizedSet(new LinkedHashSet<String>());
 
-    private TopicSubscriber() {
+    private GcmPubSub() {
     }
 
-    public static TopicSubscriber getInstance(Context context) {
-        return new TopicSubscriber();
+    public static GcmPubSub getInstance(Context context) {
+        return new GcmPubSub();
     }
 
     public void subscribe(String token, String topic, Bundle extras) {
