@@ -221,12 +221,12 @@ public class ContentsDBHandler {
 		
 		String cont_kind_cd = "";
 		String [] whereArgs = {contSeq};
-		String [] whereColumn = {ContentsDBHandler.SQLColumns.columnNames[4]};
+		String [] columns = {ContentsDBHandler.SQLColumns.columnNames[4]};
 		
 		String selection = SQLColumns.columnNames[1] + "=?";
 		
 		Cursor cursor = 
-		database.query("tb_contents", whereColumn, selection, whereArgs, null, null, null, "1");
+		database.query("tb_contents", columns, selection, whereArgs, null, null, null, "1");
 	    if(cursor != null && cursor.moveToFirst()){
 	    	cont_kind_cd = cursor.getString(0);
 	    }
@@ -426,11 +426,11 @@ public class ContentsDBHandler {
 		
 		int queryResult = 0;
 		String[] whereArgs = {cont_kind_cd};
-		String[] whereColumn = {SQLColumns.columnNames[1]};
+		String[] columns = {SQLColumns.columnNames[1]};
 		String selection = SQLColumns.columnNames[4] + "=?";
 		String orderBy = "CAST(" + SQLColumns.columnNames[1] + " AS INTEGER) DESC";		
 		
-		Cursor cursor = database.query("tb_contents", whereColumn, selection, 
+		Cursor cursor = database.query("tb_contents", columns, selection, 
 				whereArgs, null, null, orderBy, "1");
 		
 	    if(cursor != null && cursor.moveToFirst()){
@@ -460,10 +460,10 @@ public class ContentsDBHandler {
 	/**
 	 * Returns null when no row has this cont_sq.
 	 */
-	public HashMap<String, Object> getContentBySeq(String cont_sq){
+	public HashMap<String, Object> getContentBySeq(String contSeq){
 		
 		String selection = SQLColumns.columnNames[1] + "=?";
-		String[] selectionArgs = {cont_sq};
+		String[] selectionArgs = {contSeq};
 		String limit = "1";
 		HashMap<String, Object> contentData = null;
 		
@@ -474,7 +474,7 @@ public class ContentsDBHandler {
 			if(cursor.moveToFirst()){
 				do {
 		            // Passing values
-		            long cont_sq1 = cursor.getLong(cursor.getColumnIndexOrThrow(SQLColumns.columnNames[1]));
+		            long cont_sq = cursor.getLong(cursor.getColumnIndexOrThrow(SQLColumns.columnNames[1]));
 		            String cont_title = cursor.getString(cursor.getColumnIndexOrThrow(SQLColumns.columnNames[2]));
 		            String cont_sub_title = cursor.getString(cursor.getColumnIndexOrThrow(SQLColumns.columnNames[3]));
 		            String cont_kind_cd = cursor.getString(cursor.getColumnIndexOrThrow(SQLColumns.columnNames[4]));
@@ -496,7 +496,7 @@ public class ContentsDBHandler {
 		            String view_type = cursor.getString(cursor.getColumnIndexOrThrow(SQLColumns.columnNames[23]));
 
 		            contentData = new HashMap<String, Object>();
-		            contentData.put("cont_sq", cont_sq1);
+		            contentData.put("cont_sq", cont_sq);
 		            contentData.put("cont_title", cont_title);
 		            contentData.put("cont_sub_title", cont_sub_title);
 		            contentData.put("cont_kind_cd", cont_kind_cd);

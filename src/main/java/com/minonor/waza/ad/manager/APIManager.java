@@ -37,10 +37,9 @@ public class APIManager {
 	 * getLastSeqByKind reports for the given kind.
 	 */
 	public static int getLastSequence(Context context, String mKind) {
-		int maxSeq = 0;
 		ContentsDBHandler dbHandler = new ContentsDBHandler(context);
 		dbHandler.open();
-		maxSeq = dbHandler.getLastSeqByKind(mKind);
+		int maxSeq = dbHandler.getLastSeqByKind(mKind);
 
 		dbHandler.close();
 
@@ -98,7 +97,7 @@ public class APIManager {
 	/** RECEIVE NOTIFICATIONS **/
 	@SuppressWarnings({ "unused", "rawtypes" })
 	public static List<HashMap> fetchNotifications(Context context, int limit,
-			long ntfs) {
+			long notiSq) {
 
 		List<HashMap> model = null;
 
@@ -113,7 +112,7 @@ public class APIManager {
 			params.put("device_uuid", device_uuid);
 			params.put("device_no", device_no);
 			params.put("limit", limit);
-			params.put("noti_sq_down", ntfs);
+			params.put("noti_sq_down", notiSq);
 
 			Request request = new Request();
 			Result result = request
@@ -205,7 +204,7 @@ public class APIManager {
 					if (contSq <= 0) {
 
 						for (int i = 0; i < sz; i++) {
-							HashMap itemData = (HashMap) dataMap.get(i);
+							HashMap itemData = dataMap.get(i);
 
 							// The fields cont_sq, cont_amt, cont_type_cd, cont_kind_cd,
 							// ad_mthd_cd, landing_url, cont_title, reg_ts and device_use_yn are
@@ -251,22 +250,21 @@ public class APIManager {
 								String app_data = "";
 								if (itemData.get("app_data") != null)
 									app_data = itemData.get("app_data").toString();
-								String image_url1 = "";
+								String image_url = "";
 								if (itemData.get("image_url") != null) {
-									image_url1 = itemData.get("image_url")
+									image_url = itemData.get("image_url")
 											.toString();
 								}
 
-								if (image_url1 != null) {
+								if (image_url != null) {
 									// The stored column gets the local file name from getFileName
-									// with the "news" tag, not the remote URL. The tag passed to
-									// the task and the tag passed to getFileName must match.
+									// with the "news" tag, not the remote URL.
 									new ImageAsyncTask()
 											.execute(
 													new String[]{
-															image_url1, "news"});
-									image_url1 = AppGlobalUtil.getFileName(
-											image_url1, "news");
+															image_url, "news"});
+									image_url = AppGlobalUtil.getFileName(
+											image_url, "news");
 								}
 
 								String icon_url = "";
@@ -323,7 +321,7 @@ public class APIManager {
 								cv.put(ContentsDBHandler.SQLColumns.columnNames[8], app_package);
 								cv.put(ContentsDBHandler.SQLColumns.columnNames[9], app_id);
 								cv.put(ContentsDBHandler.SQLColumns.columnNames[10], app_data);
-								cv.put(ContentsDBHandler.SQLColumns.columnNames[11], image_url1);
+								cv.put(ContentsDBHandler.SQLColumns.columnNames[11], image_url);
 								cv.put(ContentsDBHandler.SQLColumns.columnNames[13], icon_url);
 								cv.put(ContentsDBHandler.SQLColumns.columnNames[15], icon_list_url);
 								cv.put(ContentsDBHandler.SQLColumns.columnNames[17], landing_url);
@@ -406,7 +404,7 @@ public class APIManager {
 					if (contSq <= 0) {
 
 						for (int i = 0; i < sz; i++) {
-							HashMap itemData = (HashMap) dataMap.get(i);
+							HashMap itemData = dataMap.get(i);
 
 							long cont_sq = Long.parseLong(itemData
 									.get("cont_sq").toString());
@@ -455,8 +453,7 @@ public class APIManager {
 								}
 								if (image_url != null) {
 									// The image column stores the derived local file name for the
-									// "ad" tag, not the URL. The task and getFileName are given
-									// the same tag.
+									// "ad" tag, not the URL.
 									new ImageAsyncTask()
 											.execute(new String[] { image_url,
 													"ad" });
@@ -588,7 +585,7 @@ public class APIManager {
 				String email = jsonResult.getString("email");
 				String mobile_no = jsonResult.getString("mobile_no");
 				String sex_cd = jsonResult.getString("sex_cd");
-				String _birth_day = jsonResult.getString("birth_day");
+				String birth_day = jsonResult.getString("birth_day");
 				String hobby = jsonResult.getString("hobby");
 
 				CacheManager
@@ -599,7 +596,7 @@ public class APIManager {
 				CacheManager.putPreference(context, "email", email);
 				CacheManager.putPreference(context, "mobile_no", mobile_no);
 				CacheManager.putPreference(context, "sex_cd", sex_cd);
-				CacheManager.putPreference(context, "birth_day", _birth_day);
+				CacheManager.putPreference(context, "birth_day", birth_day);
 				CacheManager.putPreference(context, "hobby", hobby);
 
 			}
@@ -966,10 +963,10 @@ public class APIManager {
 							"Pointnya hanya dapat 1 kali\n(Konten ini sudah dibaca.)");
 				} else {
 
-					long content_sq = jsonResult.getLong("cont_amt");
+					long cont_amt = jsonResult.getLong("cont_amt");
 					// true is returned only when cont_amt is above zero and returnVal is S002 or
 					// S004. Every other reply returns false.
-					if(content_sq>0) {
+					if(cont_amt>0) {
 						if (returnVal.equals("S002")) {
 
 							// The balance is stored before the local row is updated, so it is kept
@@ -981,7 +978,7 @@ public class APIManager {
 							dbHandler.open();
 							ContentValues cv = new ContentValues();
 							cv.put("device_use_yn", "N");
-							cv.put("device_cont_sq", String.valueOf(content_sq));
+							cv.put("device_cont_sq", String.valueOf(cont_amt));
 							dbHandler.update(cv, "cont_sq=?",
 									new String[]{cont_sq});
 
@@ -1013,7 +1010,7 @@ public class APIManager {
 							dbHandler.open();
 							ContentValues cv = new ContentValues();
 							cv.put("device_use_yn", "N");
-							cv.put("device_cont_sq", String.valueOf(content_sq));
+							cv.put("device_cont_sq", String.valueOf(cont_amt));
 							dbHandler.update(cv, "cont_sq=?",
 									new String[]{cont_sq});
 
@@ -1109,14 +1106,14 @@ public class APIManager {
 			params.put("device_no", device_no);
 
 			Request request = new Request();
-			Result _result = request.getBalance(
+			Result result = request.getBalance(
 					params,
 					CacheManager.getPreference(context, "public_mod", ""),
 					CacheManager.getPreference(context, "public_exp", ""));
-			if ("0000".equals(_result.getResult_cd())) {
+			if ("0000".equals(result.getResult_cd())) {
 				// The response data is stored as the balance string exactly as received, with no
 				// parsing.
-				String balance = _result.getData();
+				String balance = result.getData();
 				CacheManager.putPreference(context, "balance", balance);
 
 			}
@@ -1139,7 +1136,7 @@ public class APIManager {
 			params.put("device_uuid", device_uuid);
 			params.put("device_no", device_no);
 			params.put("android_id", AppGlobalUtil.getAndroidId(context));
-			params.put("mac_addr", AppGlobalUtil.getMacAddress2(context));
+			params.put("mac_addr", AppGlobalUtil.getMacAddress(context));
 			params.put("device_info", AppGlobalUtil.getDeviceInfo());
 			params.put("div_imei", AppGlobalUtil.getImei(context));
 			params.put("div_email",
@@ -1176,12 +1173,12 @@ public class APIManager {
 			params.put("gcm_no", gcmToken);
 
 			Request request = new Request();
-			Result _result = request.insertGcm(
+			Result result = request.insertGcm(
 					params,
 					CacheManager.getPreference(context, "public_mod", ""),
 					CacheManager.getPreference(context, "public_exp", ""));
 			// true only when the server returns result code 0000.
-			return "0000".equals(_result.getResult_cd());
+			return "0000".equals(result.getResult_cd());
 		} catch (Exception e) {
 
 			GoogleAnalyticsController.getInstance().trackException(e);

@@ -41,9 +41,9 @@ public class Request {
     public Result authenticateDevice(Parameters parameters) {
         Result result = new Result();
         try{
-            String randomString = StringUtil.getNewAuthCode();
+            String authCode = StringUtil.getNewAuthCode();
             HashMap<String, String> requestBody = new HashMap<>();
-            requestBody.put("auth_cd", randomString);
+            requestBody.put("auth_cd", authCode);
             String responseBody = HttpRequestUtil.post("http://api.rewardhub.example:8104/device/v1/get_device_auth.json", requestBody);
 
             ObjectMapper objectMapper = new ObjectMapper();

@@ -13,7 +13,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class AESUtil {
 
-	public static String TAB = new Character('\t').toString();
+	public static String TAB = "\t";
 
 	/**
 	 * Key and iv become bytes in the platform charset; AES needs a 16, 24 or 32 byte key and a 16

@@ -69,7 +69,7 @@ public class AppGlobalUtil {
 	 * Returns the text after the last '/', e.g. "a/b/c.jpg" gives "c.jpg"; with no slash
 	 * lastIndexOf gives -1 and the whole path comes back.
 	 */
-	public static String getFileName(String filePath, String defaultVal) {
+	public static String getFileName(String filePath, String tag) {
 		return filePath.substring( filePath.lastIndexOf('/')+1);
 	}
 
@@ -250,13 +250,6 @@ public class AppGlobalUtil {
 	}
 
 	public static boolean isEmulator() {
-		String info = "";
-		info += "Build.PRODUCT " + Build.PRODUCT + "\n";
-		info += "Build.FINGERPRINT " + Build.FINGERPRINT + "\n";
-		info += "Build.MANUFACTURER " + Build.MANUFACTURER + "\n";
-		info += "Build.MODEL " + Build.MODEL + "\n";
-		info += "Build.BRAND " + Build.BRAND + "\n";
-		info += "Build.DEVICE " + Build.DEVICE + "\n";
 		// && binds tighter than ||, so the last test needs both brand and device to contain
 		// "generic".
 		return "google_sdk".equals( Build.PRODUCT ) ||
@@ -324,7 +317,7 @@ public class AppGlobalUtil {
 	/**
 	 * Returns "" only on an exception; the WifiInfo value is passed through as returned.
 	 */
-	public static String getMacAddress2(Context context) {
+	public static String getMacAddress(Context context) {
 		String result = "";
 		try {
 			WifiManager manager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);

@@ -35,8 +35,8 @@ public class ProgressView extends ImageView {
 	 */
 	private void setAnimation(AttributeSet attrs) {
 		TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ProgressView);
-		int steps = a.getInt(0, 12);
-		int duration = a.getInt(1, 1000);
+		int steps = a.getInt(R.styleable.ProgressView_steps, 12);
+		int duration = a.getInt(R.styleable.ProgressView_duration, 1000);
 		a.recycle();   
 		setAnimation(steps, duration);
 	}
