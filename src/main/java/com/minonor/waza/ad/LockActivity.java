@@ -81,19 +81,19 @@ public class LockActivity extends ActionBarActivity implements LockNaviDrawerFra
     String contentSeqText;
     String landingUrl;
     String contentTitle;
-    long balanceAmount;
+    long rewardAmount;
     String lockStatus;
     String statusCode;
     String contentKindCode = null;
     String amountText;
     int lastCount = 0;
 
-    private String extraInfo1 = "";
+    private String userName = "";
     private String accountName = "";
     private String phoneNumber = "";
-    private String extraInfo2 = "";
-    private String extraInfo3 = "";
-    private String extraInfo4 = "";
+    private String sexCode = "";
+    private String birthday = "";
+    private String hobby = "";
 
     int pageIndex = 0;
 
@@ -122,7 +122,7 @@ public class LockActivity extends ActionBarActivity implements LockNaviDrawerFra
         if ("Y".equals(deviceUseYn))
         {
             statusCode = "STU099";
-            UnlockTask unlockTask = new UnlockTask(LockActivity.this);
+            UnlockTask unlockTask = new UnlockTask(this);
             unlockTask.execute(new String[0]);
         }
     }
@@ -182,7 +182,7 @@ public class LockActivity extends ActionBarActivity implements LockNaviDrawerFra
             contentTitle = (String) contentList.get(0).get("cont_title");
             contentKindCode = (String) contentList.get(0).get("cont_kind_cd");
             landingUrl = (String) contentList.get(0).get("landing_url");
-            balanceAmount = (Long) contentList.get(0).get("cont_amt");
+            rewardAmount = (Long) contentList.get(0).get("cont_amt");
             adMethodCd = (String) contentList.get(0).get("ad_mthd_cd");
             appPackage = (String) contentList.get(0).get("app_package");
             deviceUseYn = (String) contentList.get(0).get("device_use_yn");
@@ -191,7 +191,7 @@ public class LockActivity extends ActionBarActivity implements LockNaviDrawerFra
             contentSeq = 0;
             contentTitle = "WELCOME TO WAZA!";
             landingUrl = "http://lockscreen.example/";
-            balanceAmount = 0;
+            rewardAmount = 0;
             adMethodCd = "MTH003";
             appPackage = "";
             deviceUseYn = "N";
@@ -204,8 +204,8 @@ public class LockActivity extends ActionBarActivity implements LockNaviDrawerFra
         // The reward text shows only when the amount is positive and the row is not marked "N".
         // For example, 1500 formats as "1,500" in an English locale and as "1.500" in an
         // Indonesian one.
-        if (balanceAmount > 0 && !"N".equals(deviceUseYn)) {
-            cashText = NumberFormat.getInstance().format(balanceAmount);
+        if (rewardAmount > 0 && !"N".equals(deviceUseYn)) {
+            cashText = NumberFormat.getInstance().format(rewardAmount);
         } else {
             cashText = "";
         }
@@ -251,14 +251,14 @@ public class LockActivity extends ActionBarActivity implements LockNaviDrawerFra
                 contentSeq = (Long) hashMap.get("cont_sq");
                 contentTitle = (String) hashMap.get("cont_title");
                 landingUrl = (String) hashMap.get("landing_url");
-                balanceAmount = (Long) hashMap.get("cont_amt");
+                rewardAmount = (Long) hashMap.get("cont_amt");
                 adMethodCd = (String) hashMap.get("ad_mthd_cd");
                 appPackage = (String) hashMap.get("app_package");
                 deviceUseYn = (String) hashMap.get("device_use_yn");
                 contentKindCode = (String) hashMap.get("cont_kind_cd");
 
-                if (balanceAmount > 0 && !"N".equals(deviceUseYn)) {
-                    cashText = NumberFormat.getInstance().format(balanceAmount);
+                if (rewardAmount > 0 && !"N".equals(deviceUseYn)) {
+                    cashText = NumberFormat.getInstance().format(rewardAmount);
                 } else {
                     cashText = "";
                 }
@@ -269,18 +269,18 @@ public class LockActivity extends ActionBarActivity implements LockNaviDrawerFra
                 amountText = cashText;
 
 
-                Drawable kindIcon_OBJ = null;
+                Drawable pageKindIcon = null;
 
                 Log.d("APPLOG", contentKindCode);
                 if(contentKindCode.equals("KND002"))
                 {
-                    kindIcon_OBJ = getResources().getDrawable(R.drawable.ico_download);
-                    downloadIcon.setImageDrawable(kindIcon_OBJ);
+                    pageKindIcon = getResources().getDrawable(R.drawable.ico_download);
+                    downloadIcon.setImageDrawable(pageKindIcon);
                 }
                 else
                 {
-                    kindIcon_OBJ = getResources().getDrawable(R.drawable.ico_web);
-                    downloadIcon.setImageDrawable(kindIcon_OBJ);
+                    pageKindIcon = getResources().getDrawable(R.drawable.ico_web);
+                    downloadIcon.setImageDrawable(pageKindIcon);
                 }
 
 
@@ -340,7 +340,7 @@ public class LockActivity extends ActionBarActivity implements LockNaviDrawerFra
                 // Only the first Google account is used. With none, accountName stays "".
                 accountName =accounts[0].name;
             }
-            TelephonyManager tMgr =(TelephonyManager)LockActivity.this.getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager tMgr =(TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
             phoneNumber = tMgr.getLine1Number();
 
             InitStepTask initStepTask = new InitStepTask();
@@ -401,8 +401,8 @@ public class LockActivity extends ActionBarActivity implements LockNaviDrawerFra
                 (DrawerLayout) findViewById(R.id.dlLockActivity),
                 toolbar);
 
-        circleLayout.setOnTouchListener(new ListenerCircleTouch(LockActivity.this));
-        lockAreaLayout.setOnTouchListener(new ListenerNoSwipe(LockActivity.this));
+        circleLayout.setOnTouchListener(new ListenerCircleTouch(this));
+        lockAreaLayout.setOnTouchListener(new ListenerNoSwipe(this));
 
         myCashView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -422,7 +422,7 @@ public class LockActivity extends ActionBarActivity implements LockNaviDrawerFra
         });
 
         // Show the tutorial dialog on the first run only.
-        SharedPreferences pref = getSharedPreferences("prefs", 0);
+        SharedPreferences pref = getSharedPreferences("prefs", Context.MODE_PRIVATE);
         boolean firstRun = pref.getBoolean("firstRun", true);
         if (firstRun) {
             final Dialog tutorialDialog = new Dialog (this);
@@ -499,7 +499,7 @@ public class LockActivity extends ActionBarActivity implements LockNaviDrawerFra
         if ("MTH001".equals(adMethodCd) || "MTH002".equals(adMethodCd) || "MTH003".equals(adMethodCd))
         {
             statusCode = "STU001";
-            ReportStatusTask reportStatusTask = new ReportStatusTask(LockActivity.this);
+            ReportStatusTask reportStatusTask = new ReportStatusTask(this);
             reportStatusTask.execute(new String[0]);
 
             GoogleAnalyticsController.getInstance().trackEvent("LA", "AC", "2");
@@ -510,21 +510,21 @@ public class LockActivity extends ActionBarActivity implements LockNaviDrawerFra
             GoogleAnalyticsController.getInstance().trackEvent("LA", "AC", "1");
 
             statusCode = "STU001";
-            ReportStatusTask reportStatusTask = new ReportStatusTask(LockActivity.this);
+            ReportStatusTask reportStatusTask = new ReportStatusTask(this);
             reportStatusTask.execute(new String[0]);
 
             // The popup reads this array by position: sequence, method, package, URL, title, kind.
             // The order must not change.
-            String[] temp = new String[6];
-            temp[0] = String.valueOf(contentSeq);
-            temp[1] = adMethodCd;
-            temp[2] = appPackage;
-            temp[3] = landingUrl;
-            temp[4] = contentTitle;
-            temp[5] = contentKindCode;
+            String[] popupExtras = new String[6];
+            popupExtras[0] = String.valueOf(contentSeq);
+            popupExtras[1] = adMethodCd;
+            popupExtras[2] = appPackage;
+            popupExtras[3] = landingUrl;
+            popupExtras[4] = contentTitle;
+            popupExtras[5] = contentKindCode;
 
             Intent cpicpaPopupIntent = new Intent(getApplicationContext(), PopupActivity.class);
-            cpicpaPopupIntent.putExtra("com.minonor.waza.ad.CPICPA", temp);
+            cpicpaPopupIntent.putExtra("com.minonor.waza.ad.CPICPA", popupExtras);
             // NEW_TASK is set because the intent is started with the application context.
             cpicpaPopupIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(cpicpaPopupIntent);
@@ -557,7 +557,7 @@ public class LockActivity extends ActionBarActivity implements LockNaviDrawerFra
             Context context = getApplicationContext();
 
             if (step == 0) {
-                APIManager.registerDevice(context, extraInfo1, accountName, phoneNumber, extraInfo2, extraInfo3, extraInfo4);
+                APIManager.registerDevice(context, userName, accountName, phoneNumber, sexCode, birthday, hobby);
                 String deviceUUID = cacheManager.getValue("device_uuid", "");
                 if (!deviceUUID.isEmpty() && deviceUUID.length() >= 36)
                 {
@@ -719,9 +719,7 @@ public class LockActivity extends ActionBarActivity implements LockNaviDrawerFra
 
             // contentSeq and contentKindCode are read when the background thread runs, not when
             // the task was created.
-            Boolean result = APIManager.redeemContentPoint(activity.getApplicationContext(), Long.toString(contentSeq), statusCode, contentKindCode);
-
-            return result;
+            return APIManager.redeemContentPoint(activity.getApplicationContext(), Long.toString(contentSeq), statusCode, contentKindCode);
         }
 
         protected void onUnlockResult(Boolean result) {
@@ -763,8 +761,7 @@ public class LockActivity extends ActionBarActivity implements LockNaviDrawerFra
 
         protected Boolean reportStatus(String... params) {
             // The status sent is always "STU001"; the statusCode field is not used here.
-            Boolean result = APIManager.updateContentStatus(activity.getApplicationContext(), Long.toString(contentSeq), "STU001",contentKindCode);
-            return result;
+            return APIManager.updateContentStatus(activity.getApplicationContext(), Long.toString(contentSeq), "STU001",contentKindCode);
         }
 
         protected void onReportResult(Boolean result) {
@@ -886,10 +883,9 @@ public class LockActivity extends ActionBarActivity implements LockNaviDrawerFra
                     downloadIcon2.setVisibility(View.GONE);
                     ContentsDBHandler dbHandler = new ContentsDBHandler(getApplicationContext());
                     dbHandler.open();
-                    LockActivity lockActivity = LockActivity.this;
                     // The kind code is taken from the database row for the current sequence. This
                     // replaces the value copied from the page map.
-                    lockActivity.contentKindCode = dbHandler.getKindCodeBySeq(String.valueOf(LockActivity.this.contentSeq));
+                    contentKindCode = dbHandler.getKindCodeBySeq(String.valueOf(contentSeq));
                     dbHandler.close();
                     activity.runAdAction();
                 } else if ((lockLayout.getX()) <= (view.getX() + view.getWidth() / 2)) {

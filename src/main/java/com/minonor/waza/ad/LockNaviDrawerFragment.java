@@ -59,12 +59,10 @@ public class LockNaviDrawerFragment extends Fragment {
     private Typeface typeface = null;
 
     /**
-     * An empty url does nothing. Otherwise a view status is sent, the browser opens, and status
+     * An empty landingUrl does nothing. Otherwise a view status is sent, the browser opens, and status
      * STU099 is reported for cont_sq.
      */
-    private void openLanding(String url, long cont_sq, String type){
-        final String landingUrl = url;
-
+    private void openLanding(String landingUrl, long cont_sq, String deviceUseYn){
         if (!landingUrl.isEmpty()) {
             // ContentViewTask is given the contSeq field, which the item click listener sets just
             // before calling here.
@@ -158,7 +156,7 @@ public class LockNaviDrawerFragment extends Fragment {
 
         // The default is "true". With no stored value the drawer therefore counts as already
         // shown: it starts locked closed and never auto-opens.
-        navDrawerShown = Boolean.valueOf(CacheManager.getPreference(getActivity().getApplicationContext(), "app_navi_drawer", "true")).booleanValue();
+        navDrawerShown = Boolean.parseBoolean(CacheManager.getPreference(getActivity().getApplicationContext(), "app_navi_drawer", "true"));
         // Any saved state marks the fragment as restored, which suppresses the automatic open.
         if (savedInstanceState != null) {
             restored = true;
@@ -242,24 +240,23 @@ public class LockNaviDrawerFragment extends Fragment {
             }
         });
 
-        final List newsItems;
-        newsItems = dbHandler.getNewsList(20);
+        final List newsItems = dbHandler.getNewsList(20);
         LockNewsAdapter adapter = new LockNewsAdapter(activity.getApplicationContext(), newsItems);
 
-        ListView lstOptions = (ListView) mLockNavi.findViewById(R.id.lstLockNews);
-        lstOptions.setAdapter(adapter);
-        lstOptions.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        ListView newsListView = (ListView) mLockNavi.findViewById(R.id.lstLockNews);
+        newsListView.setAdapter(adapter);
+        newsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Each item is a map keyed by landing_url, device_use_yn and cont_sq. cont_sq is
                 // unboxed from Long, so a null value throws.
                 HashMap<String, Object> itemValue = (HashMap<String, Object>) parent.getItemAtPosition(position);
                 String url = (String)itemValue.get("landing_url");
-                String type = (String)itemValue.get("device_use_yn");
+                String deviceUseYn = (String)itemValue.get("device_use_yn");
                 long cont_sq = (Long)itemValue.get("cont_sq");
 
                 contSeq = cont_sq;
 
-                openLanding(url, cont_sq, type);
+                openLanding(url, cont_sq, deviceUseYn);
             }
         });
 
@@ -282,8 +279,7 @@ public class LockNaviDrawerFragment extends Fragment {
         dbHandler = new ContentsDBHandler(this.activity.getApplicationContext());
         dbHandler.open();
 
-        final List news;
-        news = dbHandler.getNewsList(20);
+        final List news = dbHandler.getNewsList(20);
 
         LockNewsAdapter adapter = new LockNewsAdapter(activity.getApplicationContext(), news);
         adapter.notifyDataSetChanged();
@@ -302,8 +298,7 @@ public class LockNaviDrawerFragment extends Fragment {
 
         protected Boolean doInBackground(String... values) {
 
-            Boolean viewed = APIManager.updateContentStatus(context, values[0], "STU001", "KND001");
-            return viewed;
+            return APIManager.updateContentStatus(context, values[0], "STU001", "KND001");
         }
 
         protected void onPostExecute(Boolean viewed) {
@@ -330,8 +325,7 @@ public class LockNaviDrawerFragment extends Fragment {
 
         protected Boolean doInBackground(String... values) {
 
-            Boolean reported = APIManager.redeemContentPoint(context, String.valueOf(seq), stuCode, kndCode);
-            return reported;
+            return APIManager.redeemContentPoint(context, String.valueOf(seq), stuCode, kndCode);
         }
 
         protected void onPostExecute(Boolean reported){

@@ -46,7 +46,6 @@ public class DigitalCalendarView extends TextView {
 	}
 
 	private void init(Context context) {
-		context.getResources();
 		if (calendar == null) {
 			calendar = Calendar.getInstance();
 		}

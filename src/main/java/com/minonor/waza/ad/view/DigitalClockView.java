@@ -47,7 +47,6 @@ public class DigitalClockView extends TextView {
 	}
 
 	private void init(Context context) {
-		context.getResources();
 		if (calendar == null) {
 			calendar = Calendar.getInstance();
 		}

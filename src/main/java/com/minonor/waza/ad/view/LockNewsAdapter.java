@@ -85,9 +85,7 @@ public class LockNewsAdapter extends BaseAdapter {
 		String title = (String) item.get("cont_title");
 		// Titles of up to 30 chars stay whole. Longer ones become the first 30 plus "...", 33
 		// chars in all. A null title throws here.
-		if (title.length() < 31) {
-			title = title.substring(0, title.length());
-		} else {
+		if (title.length() >= 31) {
 			title = title.substring(0, 30)+"...";
 		}
 		

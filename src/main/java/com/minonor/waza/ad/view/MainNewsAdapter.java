@@ -84,9 +84,7 @@ public class MainNewsAdapter extends BaseAdapter {
 		String title = (String) item.get("cont_title");
 		// Titles of up to 49 chars stay whole. From 50 chars on they become 48 plus "...", so a
 		// 50-char title shows as 51.
-		if (title.length() < 50) {
-			title = title.substring(0, title.length());
-		} else {
+		if (title.length() >= 50) {
 			title = title.substring(0, 48)+"...";
 		}
 		

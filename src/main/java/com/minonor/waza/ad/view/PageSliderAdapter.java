@@ -19,18 +19,18 @@ public class PageSliderAdapter extends FragmentStatePagerAdapter {
 	public PageSliderAdapter(FragmentManager fragmentManager, List<Fragment> fragments) {
 		super(fragmentManager);		
 		// Kept by reference. This list alone decides page count and order.
-		PageSliderAdapter.this.fragments = fragments;
-		PageSliderAdapter.this.notifyDataSetChanged();
+		this.fragments = fragments;
+		notifyDataSetChanged();
 	}
 
 	@Override
 	public int getCount() {
-		return PageSliderAdapter.this.fragments.size();
+		return fragments.size();
 	}
 
 	@Override
 	public Fragment getItem(int position) {
-		return PageSliderAdapter.this.fragments.get(position);
+		return fragments.get(position);
 	}
 	
 	@Override    

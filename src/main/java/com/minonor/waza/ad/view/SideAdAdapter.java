@@ -262,10 +262,10 @@ public class SideAdAdapter extends BaseAdapter {
 
         // Unboxing throws if cont_sq is missing or not a Long; the same holds for cont_amt below.
         final long contId = (Long) op.get("cont_sq");
-        final String catName = (String) op.get("cont_title");
-        String adTitle = (String) op.get("cont_sub_title");
-        String catNo = (String) op.get("cont_kind_cd");
-        String kindCd = (String) op.get("cont_type_cd");
+        final String title = (String) op.get("cont_title");
+        String subTitle = (String) op.get("cont_sub_title");
+        String kindCode = (String) op.get("cont_kind_cd");
+        String typeCode = (String) op.get("cont_type_cd");
         final String adMethod = (String) op.get("ad_mthd_cd");
         String iconListUrl = (String) op.get("icon_list_url");
 
@@ -277,7 +277,7 @@ public class SideAdAdapter extends BaseAdapter {
 
 
 
-        SpannableStringBuilder spBuilder = new SpannableStringBuilder(catName);
+        SpannableStringBuilder spBuilder = new SpannableStringBuilder(title);
         ForegroundColorSpan fgSpan = new ForegroundColorSpan(Color.BLACK);
         spBuilder.setSpan(fgSpan, 0, spBuilder.length(), SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -307,8 +307,7 @@ public class SideAdAdapter extends BaseAdapter {
 
         final String landingUrl= (String) op.get("landing_url");
         final String packageName = (String)op.get("app_package");
-        final String extrvl = (String) op.get("app_id");
-        final String adMd = adMethod;
+        final String appId = (String) op.get("app_id");
         final String msdnUseYn = (String) op.get("device_use_yn");
 
         // 버튼 이미지 & 클릭 이벤트 설정
@@ -320,16 +319,16 @@ public class SideAdAdapter extends BaseAdapter {
                 // *****************************************
                 // ********** 광고 클릭시 PopupWindow **********
                 // *****************************************
-                if(adMd.equals("MTH001") || adMd.equals("MTH002") || adMd.equals("MTH003")) {
+                if(adMethod.equals("MTH001") || adMethod.equals("MTH002") || adMethod.equals("MTH003")) {
                     // openAdLanding sends the view count (조회수 +1) itself.
                     openAdLanding(landingUrl, contId, msdnUseYn);
                 } else {
 
                     // The order is content id, method code, package, landing URL, title. Readers
                     // of this extra index by position, so the order must stay as is.
-                    String [] g = {String.valueOf(contId), adMd, packageName, landingUrl, catName};
+                    String [] popupExtras = {String.valueOf(contId), adMethod, packageName, landingUrl, title};
                     Intent adPopIntent = new Intent(context.getApplicationContext(), PopupActivity.class);
-                    adPopIntent.putExtra("com.minonor.waza.ad.CPICPA", g);
+                    adPopIntent.putExtra("com.minonor.waza.ad.CPICPA", popupExtras);
                     // This flag is required because the activity is started from the application
                     // context, which is not an Activity.
                     adPopIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -415,16 +414,16 @@ public class SideAdAdapter extends BaseAdapter {
 
     class AdTryTask extends AsyncTask<String, Void, Boolean> {
         long contId;
-        String cntStat, kindCd;
+        String statusCode, kindCd;
 
-        private AdTryTask(long cId, String st, String ki) {
-            this.contId = cId;
-            this.cntStat = st;
-            this.kindCd = ki;
+        private AdTryTask(long contId, String statusCode, String kindCode) {
+            this.contId = contId;
+            this.statusCode = statusCode;
+            this.kindCd = kindCode;
         }
 
         protected Boolean doInBackground(String... params) {
-            return APIManager.redeemContentPoint(context, String.valueOf(contId), cntStat, "KND002");
+            return APIManager.redeemContentPoint(context, String.valueOf(contId), statusCode, "KND002");
         }
         protected void onPostExecute(Boolean result) {
             if (result) {
