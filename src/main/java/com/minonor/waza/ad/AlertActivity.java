@@ -31,8 +31,8 @@ public class AlertActivity extends Activity {
 
     /**
      * An empty link does nothing and leaves the popup open. Otherwise a claim starts in the
-     * background before the browser opens. The claim always sends the fixed codes "STU999" and
-     * "KND002", not the offer's methodCode.
+     * background before the browser opens. The claim always sends the fixed status code "STU999"
+     * and kind code "KND002", not the offer's methodCode.
      */
     private void openLink(String link) {
         if (!link.isEmpty()) {
@@ -197,19 +197,19 @@ public class AlertActivity extends Activity {
      */
     class AdClaimTask extends AsyncTask<String, Integer, Boolean> {
         private long adId;
-        private String methodCode;
+        private String statusCode;
         private String kindCode;
 
-        private AdClaimTask(final long adId, final String methodCode, String kindCode) {
+        private AdClaimTask(final long adId, final String statusCode, String kindCode) {
             this.adId = adId;
-            this.methodCode = methodCode;
+            this.statusCode = statusCode;
             this.kindCode = kindCode;
         }
 
         @Override
         protected Boolean doInBackground(String...params) {
             // The ad id is sent as its decimal string, e.g. 42 becomes "42".
-            return APIManager.redeemContentPoint(AlertActivity.this.getApplicationContext(), String.valueOf(adId), methodCode, kindCode);
+            return APIManager.redeemContentPoint(AlertActivity.this.getApplicationContext(), String.valueOf(adId), statusCode, kindCode);
         }
 
         @Override

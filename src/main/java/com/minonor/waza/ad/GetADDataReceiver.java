@@ -28,15 +28,15 @@ public class GetADDataReceiver extends BroadcastReceiver {
 
         this.context = context;
         boolean isConnected = NetworkManager.isNetworkAvailable(this.context);
-        String isWhichConnected = NetworkManager.getNetworkType(this.context);
+        String networkType = NetworkManager.getNetworkType(this.context);
 
         if (isConnected) {
             // Any network type string other than these three is logged with label "4".
-            if (isWhichConnected.equals("WIFI")) {
+            if (networkType.equals("WIFI")) {
                 GoogleAnalyticsController.getInstance().trackEvent("GAR", "F", "1");
-            } else if (isWhichConnected.equals("MOBILE DATA")) {
+            } else if (networkType.equals("MOBILE DATA")) {
                 GoogleAnalyticsController.getInstance().trackEvent("GAR", "F", "2");
-            } else if (isWhichConnected.equals("OTHER")) {
+            } else if (networkType.equals("OTHER")) {
                 GoogleAnalyticsController.getInstance().trackEvent("GAR", "F", "3");
             } else {
                 GoogleAnalyticsController.getInstance().trackEvent("GAR", "F", "4");

@@ -57,10 +57,10 @@ public class GetNewsDataReceiver extends BroadcastReceiver{
          * reads it.
          */
         protected void onPreExecute() {
-            ContentsDBHandler mDBHandler = new ContentsDBHandler(context);
-            mDBHandler.open();
-            lastSeqNews = mDBHandler.getLastSeqNews();
-            mDBHandler.close();
+            ContentsDBHandler dbHandler = new ContentsDBHandler(context);
+            dbHandler.open();
+            lastSeqNews = dbHandler.getLastSeqNews();
+            dbHandler.close();
 
             super.onPreExecute();
         }

@@ -20,8 +20,8 @@ public class ImageManagerReceiver extends BroadcastReceiver {
         cacheManager = new CacheManager(context);
         this.context = context;
 
-        File sd = AppGlobalUtil.getWazaPicturesDir();
-        String[] children = sd.list();
+        File picturesDir = AppGlobalUtil.getWazaPicturesDir();
+        String[] children = picturesDir.list();
 
         Calendar cal = Calendar.getInstance();
         // Files last modified more than 10 days ago are deleted
@@ -33,7 +33,7 @@ public class ImageManagerReceiver extends BroadcastReceiver {
             for (int i = 0; i < children.length; i++) {
                 String filename = children[i];
 
-                File file = new File(sd, filename);
+                File file = new File(picturesDir, filename);
                 if (file.exists()){
                     Date modified = new Date(file.lastModified());
                     if (modified.getTime() < threshold){

@@ -73,12 +73,12 @@ public class MainActivity extends ActionBarActivity {
     long selectedContentSq;
     Context context;
     CacheManager cacheManager;
-    private String imei = "";
+    private String userName = "";
     private String accountName = "";
     private String phoneNumber = "";
-    private String simSerial = "";
-    private String androidId = "";
-    private String deviceModel = "";
+    private String sexCode = "";
+    private String birthday = "";
+    private String hobby = "";
     private Typeface robotoLightTypeface = null;
     private Typeface fallbackTypeface = null;
 
@@ -245,7 +245,7 @@ public class MainActivity extends ActionBarActivity {
                     // shop screen is shown. Events 3 and 4 tell the two cases apart.
                     if (AppGlobalUtil.isPackageInstalled(getApplicationContext(), "com.minonor.waza.shop")) {
                         GoogleAnalyticsController.getInstance().trackEvent("MA", "ME", "3");
-                        new AppGlobalUtil().openWazaShop((getApplicationContext()));
+                        new AppGlobalUtil().openWazaShop(getApplicationContext());
                     } else {
                         GoogleAnalyticsController.getInstance().trackEvent("MA", "ME", "4");
                         startActivity(new Intent(getApplicationContext(), MenuShopActivity.class));
@@ -301,7 +301,7 @@ public class MainActivity extends ActionBarActivity {
         });
 
         // This is file "prefs", not the "pref" file used by createHomeShortcut.
-        SharedPreferences wmbPreference = getSharedPreferences("prefs", 0);
+        SharedPreferences wmbPreference = getSharedPreferences("prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor;
         Boolean isFirstRun = wmbPreference.getBoolean("firstRunMain", true);
 
@@ -346,11 +346,11 @@ public class MainActivity extends ActionBarActivity {
     }
 
     /**
-     * An empty url does nothing. ContentFetchTask is given contentSq when it starts.
+     * An empty url does nothing. StatusUpdateTask is given contentSq when it starts.
      */
     private void openContent(String url, long contentSq, String deviceUseYn) {
         if (!url.isEmpty()) {
-            new ContentFetchTask(this).execute(new String[]{Long.toString(contentSq)});
+            new StatusUpdateTask(this).execute(new String[]{Long.toString(contentSq)});
             startActivity(AppGlobalUtil.createBrowserIntent(this, url));
             new ContentActionTask(contentSq, "STU099", "KND001").execute(new String[0]);
         }
@@ -381,9 +381,7 @@ public class MainActivity extends ActionBarActivity {
      * the launcher not to add a second copy.
      */
     private void createHomeShortcut() {
-        SharedPreferences prefs = this.getSharedPreferences("pref", 0);
-        String instIcon = "";
-        instIcon = prefs.getString("icon_check", "");
+        SharedPreferences prefs = this.getSharedPreferences("pref", Context.MODE_PRIVATE);
 
         if (prefs.getString("icon_check", "").isEmpty()) {
             Intent shortcutIntent = new Intent(Intent.ACTION_MAIN);
@@ -412,11 +410,11 @@ public class MainActivity extends ActionBarActivity {
 
     public void openPlayStore() {
         try {
-            Intent i = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.minonor.waza.ad"));
+            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.minonor.waza.ad"));
             startActivity(i);
         } catch (ActivityNotFoundException anfe) {
             GoogleAnalyticsController.getInstance().trackException(anfe);
-            Intent intent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("https://play.google.com/store/apps/details?id" + "=com.minonor.waza.ad"));
+            Intent intent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("https://play.google.com/store/apps/details?id=com.minonor.waza.ad"));
             if (intent.resolveActivity(getPackageManager()) != null) {
                 startActivity(intent);
             }
@@ -429,8 +427,6 @@ public class MainActivity extends ActionBarActivity {
      * there.
      */
     public void exitToHome() {
-        Context context = getApplicationContext();
-        CacheManager cacheManager = new CacheManager(context);
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_HOME);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -522,7 +518,7 @@ public class MainActivity extends ActionBarActivity {
             Context context = getApplicationContext();
 
             if (appInitStep == 0) {
-                APIManager.registerDevice(context, imei, accountName, phoneNumber, simSerial, androidId, deviceModel);
+                APIManager.registerDevice(context, userName, accountName, phoneNumber, sexCode, birthday, hobby);
                 String deviceId = cacheManager.getValue("device_uuid", "");
 
                 // The stored device id must be at least 36 characters, the length of a hyphenated
@@ -629,52 +625,52 @@ public class MainActivity extends ActionBarActivity {
     /**
      * Reports status STU001, kind KND001, for the content number it is executed with.
      */
-    class ContentFetchTask extends AsyncTask {
+    class StatusUpdateTask extends AsyncTask {
 
         MainActivity activity;
 
-        private ContentFetchTask(MainActivity activity) {
+        private StatusUpdateTask(MainActivity activity) {
             this.activity = activity;
         }
 
-        protected Boolean fetchContent(String... strings) {
+        protected Boolean updateStatus(String... strings) {
             return APIManager.updateContentStatus(activity.getApplicationContext(), strings[0], "STU001", "KND001");
         }
 
-        protected void onContentFetched(Boolean val) {
+        protected void onStatusUpdated(Boolean val) {
             if (val) {
             }
         }
 
         @Override
         protected Object doInBackground(Object[] objects) {
-            return fetchContent((String[]) objects);
+            return updateStatus((String[]) objects);
         }
 
         @Override
         protected void onPostExecute(Object o) {
-            onContentFetched((Boolean) o);
+            onStatusUpdated((Boolean) o);
         }
     }
 
     /**
-     * Unlike ContentFetchTask, the content number is fixed at construction, so later clicks don't
+     * Unlike StatusUpdateTask, the content number is fixed at construction, so later clicks don't
      * change it.
      */
     class ContentActionTask extends AsyncTask {
 
         String kindCode;
         long contentSq;
-        String stageCode;
+        String statusCode;
 
-        private ContentActionTask(long contentSq, String stageCode, String kindCode) {
+        private ContentActionTask(long contentSq, String statusCode, String kindCode) {
             this.contentSq = contentSq;
-            this.stageCode = stageCode;
+            this.statusCode = statusCode;
             this.kindCode = kindCode;
         }
 
         protected Boolean runContentAction(String... strings) {
-            return APIManager.redeemContentPoint(context, Long.toString(this.contentSq), this.stageCode, this.kindCode);
+            return APIManager.redeemContentPoint(context, Long.toString(this.contentSq), this.statusCode, this.kindCode);
         }
 
         protected void logContentAction(Boolean val) {

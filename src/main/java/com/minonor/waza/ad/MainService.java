@@ -51,7 +51,7 @@ public class MainService extends Service {
      * already running.
      */
     @Override
-    public int onStartCommand(Intent intent, int i, int j) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         getBaseContext().registerReceiver(networkReceiver, intentFilter);
@@ -80,8 +80,8 @@ public class MainService extends Service {
         PendingIntent pendingIntentImage = PendingIntent.getBroadcast(this, 0, intentUpdateImage, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManagerImage = (AlarmManager) getSystemService(ALARM_SERVICE);
         // Every 24 hours (86,400,000 ms).
-        alarmManagerImage.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime(), (60 * 60 * 1000 * 24), pendingIntentImage);
+        alarmManagerImage.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime(), AlarmManager.INTERVAL_DAY, pendingIntentImage);
 
-        return super.onStartCommand(intent, i, j);
+        return super.onStartCommand(intent, flags, startId);
     }
 }

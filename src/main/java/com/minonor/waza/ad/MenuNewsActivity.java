@@ -49,12 +49,12 @@ public class MenuNewsActivity extends ActionBarActivity {
         ListView lstView = (ListView) findViewById(R.id.lstMenuNews);
         lstView.setAdapter(adapter);
         lstView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> parent, View wiew, int position, long id) {
-                HashMap componentMap = (HashMap) newsList.get(position);
-                String landing = (String) componentMap.get("landing_url");
-                String device_use_yn = (String) componentMap.get("device_use_yn");
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                HashMap newsItem = newsList.get(position);
+                String landing = (String) newsItem.get("landing_url");
+                String device_use_yn = (String) newsItem.get("device_use_yn");
                 // The map value must be a Long, or this cast throws.
-                contentSeq = (Long) componentMap.get("cont_sq");
+                contentSeq = (Long) newsItem.get("cont_sq");
                 openLanding(landing, contentSeq, device_use_yn);
             }
         });
@@ -68,7 +68,7 @@ public class MenuNewsActivity extends ActionBarActivity {
     private void openLanding(String targetLanding, long contSeq, String device_use_yn) {
         if (!targetLanding.isEmpty()) {
             //// set contentStatus --------------------------------------------------------------------
-            new StatusCheckTask(MenuNewsActivity.this).execute(new String[]{Long.toString(contSeq)});
+            new StatusUpdateTask(MenuNewsActivity.this).execute(new String[]{Long.toString(contSeq)});
             startActivity(AppGlobalUtil.createBrowserIntent(this, targetLanding));
             //// reward process --------------------------------------------------------------------
             new PointRequestTask(contSeq, "STU099", "KND001").execute(new String[0]);
@@ -78,30 +78,30 @@ public class MenuNewsActivity extends ActionBarActivity {
     /**
      * Sends status STU001 for the content number it is executed with.
      */
-    class StatusCheckTask extends AsyncTask {
+    class StatusUpdateTask extends AsyncTask {
         MenuNewsActivity activity;
         
-        private StatusCheckTask(MenuNewsActivity activity) {
+        private StatusUpdateTask(MenuNewsActivity activity) {
             this.activity = activity;
         }
         
         @Override
         protected Object doInBackground(Object[] params) {
-            return checkStatus((String[]) params);
+            return updateStatus((String[]) params);
         }
         
         @Override
-        protected void onPostExecute(Object aboolean) {
-            onStatusResult((Boolean) aboolean);
+        protected void onPostExecute(Object result) {
+            onStatusUpdated((Boolean) result);
         }
         
-        protected Boolean checkStatus(String... params) {
+        protected Boolean updateStatus(String... params) {
             
             return APIManager.updateContentStatus(activity.getApplicationContext(), params[0], "STU001", "KND001");
         }
         
-        protected void onStatusResult(Boolean aboolean) {
-            if (aboolean) {
+        protected void onStatusUpdated(Boolean result) {
+            if (result) {
             }
         }
     }
@@ -112,12 +112,12 @@ public class MenuNewsActivity extends ActionBarActivity {
      */
     class PointRequestTask extends AsyncTask {
         long contentSeq;
-        String actionCode;
+        String statusCode;
         String kindCode;
         
-        private PointRequestTask(long contentSeq, String actionCode, String kind) {
+        private PointRequestTask(long contentSeq, String statusCode, String kind) {
             this.contentSeq = contentSeq;
-            this.actionCode = actionCode;
+            this.statusCode = statusCode;
             this.kindCode = kind;
         }
         
@@ -127,16 +127,16 @@ public class MenuNewsActivity extends ActionBarActivity {
         }
         
         @Override
-        protected void onPostExecute(Object aboolean) {
-            onPointsResult((Boolean) aboolean);
+        protected void onPostExecute(Object result) {
+            onPointsResult((Boolean) result);
         }
         
         protected Boolean requestPoints(String... params) {
-            return APIManager.redeemContentPoint(getApplicationContext(), String.valueOf(contentSeq), actionCode, "KND001");
+            return APIManager.redeemContentPoint(getApplicationContext(), String.valueOf(contentSeq), statusCode, "KND001");
         }
         
-        protected void onPointsResult(Boolean aboolean) {
-            if (aboolean) {
+        protected void onPointsResult(Boolean result) {
+            if (result) {
                 // Only a successful reward is tracked; a failed one records nothing.
                 GoogleAnalyticsController.getInstance().trackEvent("MNA", "A", "1");
             }

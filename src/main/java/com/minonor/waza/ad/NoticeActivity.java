@@ -69,9 +69,9 @@ public class NoticeActivity extends ActionBarActivity {
                 if (notices.size() > 0) {
                     // Positions match because the adapter was filled from notices in the same
                     // order.
-                    HashMap alert = notices.get(position);
-                    String title = (String) alert.get("noti_title");
-                    String body = (String) alert.get("noti_desc");
+                    HashMap notice = notices.get(position);
+                    String title = (String) notice.get("noti_title");
+                    String body = (String) notice.get("noti_desc");
                     showNoticeDialog(title, body);
                 }
             }
@@ -124,8 +124,8 @@ public class NoticeActivity extends ActionBarActivity {
         }
         
         @Override
-        protected void onPostExecute(Object aboolean) {
-            onNoticesLoaded((Boolean) aboolean);
+        protected void onPostExecute(Object result) {
+            onNoticesLoaded((Boolean) result);
         }
         
         protected Boolean fetchNotices(String... params) {
@@ -135,8 +135,8 @@ public class NoticeActivity extends ActionBarActivity {
             return notices != null;
         }
         
-        protected void onNoticesLoaded(Boolean aBoolean) {
-            if (aBoolean) {
+        protected void onNoticesLoaded(Boolean result) {
+            if (result) {
                 GoogleAnalyticsController.getInstance().trackEvent("NA", "F", "1");
                 
                 for (int i = 0; i < notices.size(); i++) {

@@ -21,12 +21,12 @@ import com.minonor.waza.ad.util.AppGlobalUtil;
  */
 public class PopupActivity extends Activity {
     
-    long topupAmount;
+    long contentSeq;
     String missionCode;
     String landingUrl = "";
     String packageName;
     String categoryLabel;
-    String sourceCode = "KND002";
+    String kindCode = "KND002";
     String title;
     
     TextView titleView;
@@ -51,7 +51,7 @@ public class PopupActivity extends Activity {
             } catch (ActivityNotFoundException anfe) {
                 GoogleAnalyticsController.getInstance().trackException(anfe);
             }
-            new PopupRewardTask(topupAmount, "STU099", sourceCode).execute(new String[0]);
+            new PopupRewardTask(contentSeq, "STU099", kindCode).execute(new String[0]);
         }
     }
     
@@ -61,21 +61,19 @@ public class PopupActivity extends Activity {
      */
     private void openStore(String targetLanding) {
         if (!targetLanding.isEmpty()) {
-            if (!targetLanding.isEmpty()) {
-                // Open the store app, or the web page when no store app is present
-                try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
-                } catch (ActivityNotFoundException anfe) {
-                    GoogleAnalyticsController.getInstance().trackException(anfe);
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
-                    // Checked first, because an unhandled intent here would throw outside the
-                    // catch.
-                    if (intent.resolveActivity(getPackageManager()) != null) {
-                        startActivity(intent);
-                    }
+            // Open the store app, or the web page when no store app is present
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+            } catch (ActivityNotFoundException anfe) {
+                GoogleAnalyticsController.getInstance().trackException(anfe);
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
+                // Checked first, because an unhandled intent here would throw outside the
+                // catch.
+                if (intent.resolveActivity(getPackageManager()) != null) {
+                    startActivity(intent);
                 }
             }
-            new PopupRewardTask(topupAmount, "STU099", sourceCode).execute(new String[0]);
+            new PopupRewardTask(contentSeq, "STU099", kindCode).execute(new String[0]);
             finish();
         }
     }
@@ -122,14 +120,14 @@ public class PopupActivity extends Activity {
         // Without extras the popup finishes immediately.
         final Bundle bundle = this.getIntent().getExtras();
         if (bundle != null) {
-            // Array layout: [0] amount as a long, [1] mission code, [2] package name, [3] landing
-            // URL, [4] title. The key must be present. A non-empty array needs all five entries,
-            // and [0] must parse, or onCreate throws.
+            // Array layout: [0] content sequence as a long, [1] mission code, [2] package name,
+            // [3] landing URL, [4] title. The key must be present. A non-empty array needs all
+            // five entries, and [0] must parse, or onCreate throws.
             String[] items = bundle.getStringArray("com.minonor.waza.ad.CPICPA");
             String detail = "";
             // An empty array leaves title and detail blank and keeps the OK button visible.
             if (items.length > 0) {
-                topupAmount = Long.parseLong(items[0]);
+                contentSeq = Long.parseLong(items[0]);
                 missionCode = items[1];
                 categoryLabel = AppGlobalUtil.describeMethod(missionCode);
                 packageName = items[2];
@@ -140,9 +138,9 @@ public class PopupActivity extends Activity {
                 String popTitle = "[" + categoryLabel + "] " + title;
                 titleView.setText(popTitle);
                 
-                // An amount of 0 or less, e.g. "0", shows the topup error and hides OK, so neither
-                // store nor landing can be opened. "150" passes.
-                if (topupAmount > 0) {
+                // A content sequence of 0 or less, e.g. "0", shows the topup error and hides OK, so
+                // neither store nor landing can be opened. "150" passes.
+                if (contentSeq > 0) {
                     // MTH001 to MTH003 leave the detail empty; only the tracked event label
                     // differs.
                     if ("MTH001".equals(missionCode)) {
@@ -225,17 +223,17 @@ public class PopupActivity extends Activity {
     }
     
     class PopupRewardTask extends AsyncTask {
-        long amount;
-        String missionType;
-        String sourceKey;
+        long contentSeq;
+        String statusCode;
+        String kindCode;
         
         /**
-         * The kindCode argument is stored as sourceKey and sent with the request.
+         * The kindCode argument is stored and sent with the request.
          */
-        private PopupRewardTask(long amount, String missionType, String kindCode) {
-            this.amount = amount;
-            this.missionType = missionType;
-            this.sourceKey = kindCode;
+        private PopupRewardTask(long contentSeq, String statusCode, String kindCode) {
+            this.contentSeq = contentSeq;
+            this.statusCode = statusCode;
+            this.kindCode = kindCode;
         }
         
         @Override
@@ -244,16 +242,16 @@ public class PopupActivity extends Activity {
         }
         
         @Override
-        protected void onPostExecute(Object aboolean) {
-            onRewardResult((Boolean) aboolean);
+        protected void onPostExecute(Object result) {
+            onRewardResult((Boolean) result);
         }
         
         protected Boolean requestReward(String... params) {
-            return APIManager.redeemContentPoint(getApplicationContext(), String.valueOf(amount), missionType, sourceKey);
+            return APIManager.redeemContentPoint(getApplicationContext(), String.valueOf(contentSeq), statusCode, kindCode);
         }
         
-        protected void onRewardResult(Boolean aboolean) {
-            if (aboolean) {
+        protected void onRewardResult(Boolean result) {
+            if (result) {
                 GoogleAnalyticsController.getInstance().trackEvent("PA", "F", "17");
             }
         }

@@ -197,8 +197,8 @@ public class RecommenderActivity extends ActionBarActivity {
          * Both outcomes log the entered text and show a dialog. The progress bar is hidden only
          * after the dialog is shown.
          */
-        protected void showResult(Boolean newDevicePin) {
-            if (newDevicePin) {
+        protected void showResult(Boolean registered) {
+            if (registered) {
                 GoogleAnalyticsController.getInstance().trackEvent("RA", "F", "P : " + pinInput.getText().toString());
                 showAlertDialog("Berhasil", "Berhasil PIN : " + pinInput.getText().toString());
             }else{

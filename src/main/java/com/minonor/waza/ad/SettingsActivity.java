@@ -62,10 +62,9 @@ public class SettingsActivity extends ActionBarActivity {
         task.execute(new String[0]);
 
         // Only USE SCREEN LOCK (index 1) and MY PIN (index 3) show a value.
-        String[] temp = { "", strLockMode, "", devicePin, "", "" };
-        values = temp;
+        values = new String[]{ "", strLockMode, "", devicePin, "", "" };
 
-        SettingListAdapter aAdpt = new SettingListAdapter(this);
+        SettingListAdapter adapter = new SettingListAdapter(this);
         for(int i=0 ; i<names.length ; i++)
         {
             HashMap<String, Object> item;
@@ -74,13 +73,13 @@ public class SettingsActivity extends ActionBarActivity {
             item.put("NAME", names[i]);
             item.put("TYPE", types[i]);
             item.put("VALUE", values[i]);
-            aAdpt.addItem(item);
+            adapter.addItem(item);
         }
 
-        ListView lvMonster = (ListView) findViewById(R.id.lvListSetting);
-        lvMonster.setAdapter(aAdpt);
+        ListView lvSettings = (ListView) findViewById(R.id.lvListSetting);
+        lvSettings.setAdapter(adapter);
 
-        lvMonster.setOnItemClickListener(
+        lvSettings.setOnItemClickListener(
                 new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(

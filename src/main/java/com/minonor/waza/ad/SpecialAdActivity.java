@@ -74,8 +74,8 @@ public class SpecialAdActivity extends ActionBarActivity {
 
         // The offerwall user id comes from the "device_no" preference. An empty string is passed
         // on if that preference was never stored.
-        String deviceUuid = CacheManager.getPreference(getApplicationContext(), "device_no", "");
-        IgawCommon.setUserId(deviceUuid);
+        String deviceNo = CacheManager.getPreference(getApplicationContext(), "device_no", "");
+        IgawCommon.setUserId(deviceNo);
 
         button1 = (Button) findViewById(R.id.btn_special_ad_1);
         button2 = (Button) findViewById(R.id.btn_special_ad_2);
@@ -151,28 +151,25 @@ public class SpecialAdActivity extends ActionBarActivity {
         String rewardProvider, campaignKey, campaignTitle, rtid;
         int rewardQuantity;
         Context context;
-        String resultText;
+        String rewardKey;
 
         /**
          * Keeps its own copies of the values, so reward info that arrives later does not change a
          * claim already started.
          */
-        private RewardClaimTask(Context c, String rewardProvider, String campaignKey, String campaignTitle, String rtid, int quantity, String resultText) {
+        private RewardClaimTask(Context c, String rewardProvider, String campaignKey, String campaignTitle, String rtid, int quantity, String rewardKey) {
             this.context = c;
             this.rewardProvider = rewardProvider;
             this.campaignKey = campaignKey;
             this.campaignTitle = campaignTitle;
             this.rtid = rtid;
             this.rewardQuantity = quantity;
-            this.resultText = resultText;
+            this.rewardKey = rewardKey;
         }
 
         protected Boolean callRewardApi(String... params) {
-            Boolean result = false;
-            result = APIManager.claimReward(context, rewardProvider, campaignKey, campaignTitle,
-                    rtid, rewardQuantity, resultText);
-
-            return result;
+            return APIManager.claimReward(context, rewardProvider, campaignKey, campaignTitle,
+                    rtid, rewardQuantity, rewardKey);
         }
 
         protected void handleResult(Boolean result) {

@@ -31,9 +31,9 @@ public class SplashActivity extends Activity {
 	private String userName = "";
 	private String accountEmail = "";
 	private String phoneNumber = "";
-	private String deviceModel = "";
-	private String osVersion = "";
-	private String appVersion = "";
+	private String sexCode = "";
+	private String birthday = "";
+	private String hobby = "";
 
 	private Typeface typeface = null;
 
@@ -50,7 +50,7 @@ public class SplashActivity extends Activity {
 			Boolean result = false;
 
 			if (step == 0) {
-				APIManager.registerDevice(context, userName, accountEmail, phoneNumber, deviceModel, osVersion, appVersion);
+				APIManager.registerDevice(context, userName, accountEmail, phoneNumber, sexCode, birthday, hobby);
 
 				String uuid = cacheManager.getValue("device_uuid", "");
 				// Needs a stored uuid of at least 36 characters, the length of a canonical UUID

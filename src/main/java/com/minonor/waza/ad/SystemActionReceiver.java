@@ -84,7 +84,6 @@ public class SystemActionReceiver extends BroadcastReceiver {
 		String kndCd;
 		
 		private AdRequestTask(Context context, long adSeq, String stuCd, String kndCd) {
-			super();
 			this.context = context;
 			this.contentSeq = adSeq;
 			this.stuCd = stuCd;
@@ -102,9 +101,7 @@ public class SystemActionReceiver extends BroadcastReceiver {
 		}
 		
 		protected Boolean callApi(String...params){
-			Boolean result = false;
-			result = APIManager.redeemContentPoint(context, String.valueOf(contentSeq), stuCd, kndCd);
-			return result;
+			return APIManager.redeemContentPoint(context, String.valueOf(contentSeq), stuCd, kndCd);
 		}
 		
 		protected void handleResult(Boolean result){
