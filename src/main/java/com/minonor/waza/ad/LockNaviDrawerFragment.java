@@ -59,8 +59,8 @@ public class LockNaviDrawerFragment extends Fragment {
     private Typeface typeface = null;
 
     /**
-     * An empty landingUrl does nothing. Otherwise a view status is sent, the browser opens, and status
-     * STU099 is reported for cont_sq.
+     * An empty landingUrl does nothing. Otherwise a view status is sent, the browser opens, and
+     * status STU099 is reported for cont_sq.
      */
     private void openLanding(String landingUrl, long cont_sq, String deviceUseYn){
         if (!landingUrl.isEmpty()) {
